@@ -1,0 +1,59 @@
+package com.fentedex.flashlight.activity;
+
+import android.animation.Animator;
+import android.widget.ImageView;
+
+import com.fentedex.flashlightfk.R;
+
+/**
+ * On start, chooses between the ad view and the fallback data panel. On end, it releases the back
+ * button.
+ */
+final class BatteryAdAnimatorListener implements Animator.AnimatorListener {
+    final BatterySaveActivity activity;
+    final boolean showAd;
+
+    BatteryAdAnimatorListener(BatterySaveActivity batterySaveActivity, boolean z) {
+        this.activity = batterySaveActivity;
+        this.showAd = z;
+    }
+
+    @Override
+    public void onAnimationCancel(Animator animator) {
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animator) {
+        BatterySaveActivity.isAnimating.set(false);
+    }
+
+    @Override
+    public void onAnimationRepeat(Animator animator) {
+    }
+
+    @Override
+    public void onAnimationStart(Animator animator) {
+        // A Facebook ad always gets the close button. Other ads show no close button, and only
+        // then is a hidden container made visible again.
+        if (this.showAd) {
+            this.activity.findViewById(R.id.view_ad).setVisibility(0);
+            this.activity.findViewById(R.id.layout_ad_data).setVisibility(8);
+            if (this.activity.adLoader.isFacebookAd()) {
+                this.activity.findViewById(R.id.iv_ad_close).setVisibility(0);
+                return;
+            } else if (this.activity.findViewById(R.id.layout_ad_view).getVisibility() == 8) {
+                this.activity.findViewById(R.id.layout_ad_view).setVisibility(0);
+                this.activity.findViewById(R.id.iv_ad_close).setVisibility(8);
+                return;
+            } else {
+                return;
+            }
+        }
+        // Fallback path: the data panel replaces the ad view and the close button is hidden.
+        this.activity.findViewById(R.id.view_ad).setVisibility(8);
+        this.activity.findViewById(R.id.layout_ad_data).setVisibility(0);
+        if (this.activity.findViewById(ImageView.class, R.id.iv_ad_close).getVisibility() == 0) {
+            this.activity.findViewById(R.id.iv_ad_close).setVisibility(8);
+        }
+    }
+}

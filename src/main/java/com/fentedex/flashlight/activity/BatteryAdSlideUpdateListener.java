@@ -1,0 +1,25 @@
+package com.fentedex.flashlight.activity;
+
+import android.animation.ValueAnimator;
+
+import com.fentedex.flashlightfk.R;
+
+/**
+ * Moves the ad container by the animator's current value, from screen height to 0.
+ */
+final class BatteryAdSlideUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+    final BatterySaveActivity activity;
+
+    BatteryAdSlideUpdateListener(BatterySaveActivity batterySaveActivity) {
+        this.activity = batterySaveActivity;
+    }
+
+    @Override
+    public void onAnimationUpdate(ValueAnimator valueAnimator) {
+        // The container is made visible on every frame because it may have been hidden by the
+        // close button.
+        this.activity.findViewById(R.id.layout_ad_view).setVisibility(0);
+        int intValue = ((Integer) valueAnimator.getAnimatedValue()).intValue();
+        this.activity.findViewById(R.id.layout_ad_view).animate().translationY((float) intValue).setDuration(0).start();
+    }
+}

@@ -1,0 +1,7 @@
+package com.fentedex.flashlight.callback;
+
+import com.fentedex.flashlight.model.TrafficSession;
+
+public interface DataUpdateListener {
+    void updateData(TrafficSession t);
+}
