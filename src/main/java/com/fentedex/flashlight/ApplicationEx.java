@@ -12,10 +12,10 @@ import android.os.Build;
 import android.support.multidex.MultiDex;
 import android.util.DisplayMetrics;
 
-import com.a.a.a.a.b.c_2;
-import com.a.a.b.a.g;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.duapps.ad.base.DuAdNetwork;
 import com.fentedex.ads.core.AdListener;
 import com.fentedex.ads.core.AdManager;
@@ -95,14 +95,14 @@ public class ApplicationEx extends Application {
      * Builds the image loader config. 52428800 bytes = 50 * 1024 * 1024, a 50 MiB disk cache.
      */
     public static void initImageLoader(final Context context) {
-        e_2.a_2 configuration = new e_2.a_2(context);
+        ImageLoaderConfiguration.Builder configuration = new ImageLoaderConfiguration.Builder(context);
         configuration.threadPriority(3);
         configuration.denyCacheImageMultipleSizesInMemory();
-        configuration.diskCacheFileNameGenerator(new c_2());
+        configuration.diskCacheFileNameGenerator(new Md5FileNameGenerator());
         configuration.diskCacheSize(52428800);
-        configuration.tasksProcessingOrder$309625c2(g.b);
+        configuration.tasksProcessingOrder(QueueProcessingType.LIFO);
         configuration.writeDebugLogs();
-        d_2.getInstance().init(configuration.build());
+        ImageLoader.getInstance().init(configuration.build());
     }
 
     /**

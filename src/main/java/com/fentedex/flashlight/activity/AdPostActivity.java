@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import com.fentedex.flashlight.data.event.AdPostFinishEvent;
 import com.fentedex.flashlight.executor.TaskScheduler;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Full-screen activity that stays up for at most two seconds. It closes early if an

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.fentedex.flashlight.ApplicationEx;
 import com.fentedex.flashlight.ads.AdClickConfig;
-import com.fentedex.flashlight.ads.AdLoader;
 import com.fentedex.flashlight.ads.AdUnitIds;
 import com.fentedex.flashlight.ads.AdViewBinding;
 import com.fentedex.flashlight.ads.InterstitialAdManager;
@@ -47,7 +46,7 @@ import com.fentedex.flashlight.view.BatteryProgressBar;
 import com.fentedex.flashlight.view.ListViewForScrollView;
 import com.fentedex.flashlight.view.ViewHolder;
 import com.fentedex.flashlightfk.R;
-import com.fentedex.promotion.core.AdManager;
+import com.fentedex.ads.core.AdManager;
 import com.fentedex.ads.core.AppRecommendation;
 import com.mopub.test.manager.TestManager;
 
@@ -75,7 +74,7 @@ public class BatterySaveActivity extends BaseActivity implements View.OnClickLis
     AtomicBoolean cleanFinished = new AtomicBoolean(false);
     // Bit flags: 2 = ad loaded, 4 = ad failed, 8 = result animation finished, 16 = ad wait timed out
     AtomicInteger adState = new AtomicInteger(1);
-    AdLoader adLoader;
+    com.fentedex.flashlight.ads.AdManager adLoader;
     /**
      * Static and shared by every instance. While it is true, onBackPressed does nothing.
      */
@@ -159,7 +158,7 @@ public class BatterySaveActivity extends BaseActivity implements View.OnClickLis
             marketUrl = StatsHelper.getMarketUrl("com.fentedex.battery", this.sourceType);
         } else {
             str = TextUtils.isEmpty(appRecommendation.packageName) ? "com.fentedex.battery" : appRecommendation.packageName;
-            marketUrl = appRecommendation.marketUrl;
+            marketUrl = appRecommendation.url;
         }
         // An installed package is simply opened. Only a missing one logs the click, opens the
         // market page and records click time, package and position.
@@ -220,7 +219,7 @@ public class BatterySaveActivity extends BaseActivity implements View.OnClickLis
         // The loader is built once and reused on later refreshes.
         if (this.adLoader == null) {
             String mopubId = TestManager.getInstance(ApplicationEx.getInstance()).getMopubId("BATTERY_SAVE_RESULT");
-            this.adLoader = new AdLoader(new AdViewBinding((View)getWindow().getDecorView(),AdUnitIds.getInstance().getFacebookId
+            this.adLoader = new com.fentedex.flashlight.ads.AdManager(new AdViewBinding((View)getWindow().getDecorView(),AdUnitIds.getInstance().getFacebookId
                     (1003), AdUnitIds.getInstance().getAdmobId(1003), 2,
                     mopubId, mopubId, AdUnitIds.getInstance().getBaiduId(1003),
                     AdUnitIds.getInstance().getMopubNativeId(1003), "", false, "BATTERY_SAVE_RESULT") {

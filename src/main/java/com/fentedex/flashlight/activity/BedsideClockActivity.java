@@ -191,7 +191,7 @@ public class BedsideClockActivity extends BaseActivity implements FlashlightCont
         }
 
 
-        timeLayout = (LinearLayout) findViewById(com.mopub.mobileads.base.R.id.time);
+        timeLayout = (LinearLayout) findViewById(R.id.time);
 
         // Must run after both digitalClock and timeLayout are found, since it uses both.
         updateClockView();

@@ -144,7 +144,7 @@ public class BedsideClockSelectActivity extends BaseActivity {
         mTextClock.setShowDate(true);
         mTextClock.setTextColor(getResources().getColor(R.color.clock_bed_side_digital));
 
-        final View analogClock = findViewById(com.mopub.mobileads.base.R.id.time);
+        final View analogClock = findViewById(R.id.time);
         final TextView hourText = (TextView) analogClock.findViewById(R.id.hour);
         final TextView minuteText = (TextView) analogClock.findViewById(R.id.minute);
 

@@ -19,7 +19,7 @@ import com.fentedex.flashlight.bus.event.FinishPageEvent;
 import com.fentedex.flashlight.util.ResourceUtils;
 import com.fentedex.flashlight.util.TimeUtil;
 import com.fentedex.flashlightfk.R;
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Card shown when a call ends. It holds call details plus one feature card picked by battery

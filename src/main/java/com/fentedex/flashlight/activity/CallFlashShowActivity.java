@@ -42,7 +42,7 @@ import com.fentedex.flashlight.view.flashled.FlashLedView;
 import com.fentedex.flashlightfk.R;
 import com.mopub.test.manager.TestManager;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.InputStream;

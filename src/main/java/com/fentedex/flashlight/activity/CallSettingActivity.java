@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fentedex.flashlight.callflash.FeatureToggle;
-import com.fentedex.flashlight.util.ResourceHelper;
+import com.fentedex.flashlight.util.ResourceUtils;
 import com.fentedex.flashlightfk.R;
 
 /**
@@ -33,7 +33,7 @@ public class CallSettingActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_call_setting);
-        getView(TextView.class,R.id.tv_title).setText(ResourceHelper.getString(R.string.text_call_setting));
+        getView(TextView.class,R.id.tv_title).setText(ResourceUtils.getString(R.string.text_call_setting));
         findViewById(R.id.layout_call_id).setOnClickListener(this);
         // Uses the same toggle number 11 that onClick passes to switchState. If the two numbers
         // drift apart, the icon shown on opening won't match the one set by clicks.

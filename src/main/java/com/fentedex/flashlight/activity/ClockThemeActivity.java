@@ -32,7 +32,7 @@ import com.fentedex.flashlight.util.LogUtils;
 import com.fentedex.flashlight.analytics.Analytics;
 import com.fentedex.flashlightfk.R;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -213,7 +213,7 @@ public class ClockThemeActivity extends BaseActivity {
 
         }
 
-        pager.setAdapter(new android.support.v13.app.d(getFragmentManager()) {
+        pager.setAdapter(new android.support.v13.app.FragmentPagerAdapter(getFragmentManager()) {
             @Override
             public int getCount() {
                 return fragments.size();

@@ -25,7 +25,7 @@ import com.fentedex.flashlight.util.ToastUtil;
 import com.fentedex.flashlight.analytics.Analytics;
 import com.fentedex.flashlightfk.R;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.HashMap;

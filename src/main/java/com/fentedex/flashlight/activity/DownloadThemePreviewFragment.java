@@ -26,7 +26,7 @@ import com.fentedex.flashlightfk.R;
 import java.io.File;
 import java.io.InputStream;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 

@@ -12,13 +12,13 @@ import com.fentedex.flashlight.ads.AdManager;
 import com.fentedex.flashlight.ads.AdUnitIds;
 import com.fentedex.flashlight.ads.AdViewBinding;
 import com.fentedex.flashlight.analytics.Analytics;
-import com.fentedex.flashlight.model.event.ExitAppEvent;
+import com.fentedex.flashlight.event.CloseAppEvent;
 import com.fentedex.flashlight.executor.TaskScheduler;
 import com.fentedex.flashlight.util.AnimationHelper;
 import com.fentedex.flashlight.util.DisplayUtils;
 import com.fentedex.flashlightfk.R;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Card shown when leaving the app. It promotes one feature chosen by the KEY_GUIDE_TYPE extra and
@@ -56,9 +56,9 @@ public class ExitGuideActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_button_exit:
-                // ExitAppEvent is posted before finish, so subscribers hear of the exit while this
+                // CloseAppEvent is posted before finish, so subscribers hear of the exit while this
                 // screen is still alive.
-                EventBus.getDefault().post(new ExitAppEvent());
+                EventBus.getDefault().post(new CloseAppEvent());
                 finish();
                 Analytics.logEvent("EXIT_GUIDE - exit");
                 break;

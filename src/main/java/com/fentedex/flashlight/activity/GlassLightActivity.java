@@ -25,14 +25,14 @@ import com.fentedex.flashlight.torch.FlashlightController;
 import com.fentedex.flashlight.event.message.FinishActivityEvent;
 import com.fentedex.flashlight.executor.TaskScheduler;
 import com.fentedex.flashlight.util.AnimationHelper;
-import com.fentedex.flashlight.util.DensityUtil;
+import com.fentedex.flashlight.util.DisplayUtils;
 import com.fentedex.flashlight.util.ToastUtil;
 import com.fentedex.flashlight.analytics.Analytics;
 import com.fentedex.flashlight.view.GlassLightSurfacePreview;
 import com.fentedex.flashlight.view.VerticalSeekBar;
 import com.fentedex.flashlightfk.R;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -168,12 +168,12 @@ public class GlassLightActivity extends BaseActivity implements View.OnClickList
         Analytics.logEvent("GLASS_LIGHT - enter - source_type", params);
 
         // Screens shorter than 1920 px get no bottom margin on the rail; taller ones get 20 dp.
-        int iMarginBottom = DensityUtil.getScreenHeight() < 1920 ? 0 : 20;
+        int iMarginBottom = DisplayUtils.getScreenHeight() < 1920 ? 0 : 20;
 
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) findViewById(
                 RelativeLayout.class, R.id.layout_rail).getLayoutParams();
 
-        layoutParams.bottomMargin = DensityUtil.dp2Px(iMarginBottom);
+        layoutParams.bottomMargin = DisplayUtils.dp2Px(iMarginBottom);
 
         findViewById(RelativeLayout.class, R.id.layout_rail)
                 .setLayoutParams(layoutParams);

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import com.fentedex.ads.core.AppRecommendation;
 import com.fentedex.flashlight.adapter.LeadAdapter;
 import com.fentedex.flashlight.callflash.RecommendAppManager;
-import com.fentedex.flashlight.util.Logger;
+import com.fentedex.flashlight.util.LogUtils;
 import com.fentedex.flashlightfk.R;
 
 import java.util.ArrayList;
@@ -118,7 +118,7 @@ public class LeadGridActivity extends BaseActivity implements View.OnClickListen
 				}
 			}
 		} catch (Exception e) {
-			Logger.error(e);
+			LogUtils.error(e);
 		}
 
 		adDataList = RecommendAppManager.getInstance().getAllAdDataWithSourceType("PL_SHORTCUT");

@@ -21,7 +21,7 @@ import com.fentedex.flashlight.clock.AlarmClockManager;
 import com.fentedex.flashlight.clock.ClockRepeat;
 import com.fentedex.flashlight.util.AccessibilityUtil;
 import com.fentedex.flashlight.util.ToastUtil;
-import com.fentedex.flashlight.util.analytics.Analytics;
+import com.fentedex.flashlight.analytics.Analytics;
 import com.fentedex.flashlight.view.ViewHolder;
 import com.fentedex.flashlight.view.clockpicker.ClockPickerHelper;
 import com.fentedex.flashlight.view.clockpicker.RadialPickerLayout;

@@ -27,7 +27,7 @@ import com.fentedex.flashlight.util.MiuiUtil;
 import com.fentedex.flashlight.analytics.Analytics;
 import com.fentedex.flashlightfk.R;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 

@@ -37,20 +37,20 @@ import com.fentedex.flashlight.callflash.TimeMarkers;
 import com.fentedex.flashlight.torch.FlashlightController;
 import com.fentedex.flashlight.torch.SoundPlayer;
 import com.fentedex.flashlight.executor.TaskScheduler;
-import com.fentedex.flashlight.model.event.ExitAppEvent;
+import com.fentedex.flashlight.event.CloseAppEvent;
 import com.fentedex.flashlight.event.IntBox;
-import com.fentedex.flashlight.model.event.ProductTypeChangedEvent;
+import com.fentedex.flashlight.event.ProductTypeChangedEvent;
 import com.fentedex.flashlight.model.event.ReloadEvent;
 import com.fentedex.flashlight.util.DisplayUtils;
 import com.fentedex.flashlight.util.ResourceUtils;
 import com.fentedex.flashlight.util.ShortcutUtils;
 import com.fentedex.flashlight.util.TimeUtil;
 import com.fentedex.flashlight.util.ToastUtil;
-import com.fentedex.flashlight.util.UserUtils;
+import com.fentedex.flashlight.util.ChannelUtil;
 import com.fentedex.flashlight.analytics.Analytics;
 import com.fentedex.flashlight.analytics.StatReporter;
-import com.fentedex.flashlight.util.AnimationListenerAdapter;
-import com.fentedex.flashlight.util.AnimatorEndAdapter;
+import com.fentedex.flashlight.util.AnimationHelper.AnimationListenerAdapter;
+import com.fentedex.flashlight.util.AnimationHelper.AnimatorEndAdapter;
 import com.fentedex.flashlight.view.dialog.ChangeSkinDialog;
 import com.fentedex.flashlight.view.drawer.CustomDurationDrawerLayout;
 import com.fentedex.flashlight.view.spinnerwheel.AbstractWheel;
@@ -64,7 +64,7 @@ import com.mopub.test.manager.TestManager;
 import java.util.HashMap;
 import java.util.Map;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Main flashlight screen. Its layout and light feedback depend on the stored skin (0 to 3). The
@@ -78,7 +78,7 @@ public class MainActivity extends BaseActivity
      * Static flag set in onCreate and cleared in onDestroy. CallFlashAdBanner reads it to pick its
      * Facebook layout.
      */
-    public static boolean activityVisible = false;
+    public static boolean isAlive = false;
     private final String tag;
     private RelativeLayout leftContainer;
     private CompassSensor compassHelper;
@@ -163,7 +163,7 @@ public class MainActivity extends BaseActivity
                 image.setVisibility(View.GONE);
         }
 
-        activityVisible = true;
+        isAlive = true;
         drawerLayout = findViewById(
                 CustomDurationDrawerLayout.class, R.id.simple_navigation_drawer);
         drawerLayout.setDrawerListener(this);
@@ -295,7 +295,7 @@ public class MainActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        activityVisible = false;
+        isAlive = false;
         FlashlightController.getInstance().onAppExit();
 
         if (speedWheel != null) {
@@ -382,8 +382,8 @@ public class MainActivity extends BaseActivity
                 Analytics.logEvent("MAIN_BUTTON - click - lucky");
 
                 // The lucky interstitial is requested only when one is not already ready to show.
-                if (RemoteConfig.getInstance().enableLuckyInterstitial() && !GoogleAdCache.getInstance().canShow("ADMOB_LUCKY_INTERSTITIAL_UNIT_ID")) {
-                    GoogleAdCache.getInstance().loadAd(this, "ADMOB_LUCKY_INTERSTITIAL_UNIT_ID");
+                if (RemoteConfig.getInstance().enableLuckyInterstitial() && !GoogleAdCache.getInstance().canShow(AdUnitIds.getInstance().getGoogleInstId(1012))) {
+                    GoogleAdCache.getInstance().loadAd(this, AdUnitIds.getInstance().getGoogleInstId(1012));
                 }
 
                 if (RemoteConfig.getInstance().enableHideLuckyBoxAfterClick()) {
@@ -567,7 +567,7 @@ public class MainActivity extends BaseActivity
         setSkin(event.value);
     }
 
-    public void onEventMainThread(ExitAppEvent event) {
+    public void onEventMainThread(CloseAppEvent event) {
         exitApp();
     }
 
@@ -1080,7 +1080,7 @@ public class MainActivity extends BaseActivity
 
         // New-user duration is recorded only once, on the first exit of a user who is not an old
         // user. APP_EVER_EXIT also gates the clock intro in onResume.
-        if (!UserUtils.isOldUser() && !PreferenceStore.getBoolean("APP_EVER_EXIT", false)) {
+        if (!ChannelUtil.isOldUser() && !PreferenceStore.getBoolean("APP_EVER_EXIT", false)) {
             TimeMarkers.statNewUserDuration();
             PreferenceStore.setBoolean("APP_EVER_EXIT", true);
         }
@@ -1269,9 +1269,9 @@ public class MainActivity extends BaseActivity
 
         @Override
         public final int getFbViewRes() {
-            // activityVisible is true from onCreate to onDestroy, so the banner layout is used
+            // isAlive is true from onCreate to onDestroy, so the banner layout is used
             // while this activity exists and the big result layout after it is destroyed.
-            return activityVisible ? R.layout.layout_facebook_ad_banner : R.layout.layout_facebook_ad_big_result;
+            return isAlive ? R.layout.layout_facebook_ad_banner : R.layout.layout_facebook_ad_big_result;
         }
 
         @Override

@@ -15,8 +15,8 @@ import com.fentedex.flashlight.ads.AdManager;
 import com.fentedex.flashlight.ads.AdUnitIds;
 import com.fentedex.flashlight.ads.AdViewBinding;
 import com.fentedex.flashlight.callflash.PreferenceStore;
-import com.fentedex.flashlight.util.DensityUtil;
-import com.fentedex.flashlight.util.ResourceHelper;
+import com.fentedex.flashlight.util.DisplayUtils;
+import com.fentedex.flashlight.util.ResourceUtils;
 import com.fentedex.flashlight.analytics.Analytics;
 import com.fentedex.flashlight.view.dialog.GenericDialog;
 import com.fentedex.flashlight.view.flashled.FlashLedView;
@@ -102,8 +102,8 @@ public class MessageFlashShowActivity extends BaseActivity implements View.OnCli
                         showIntroDialog();
                         Intent intent = new Intent(MessageFlashShowActivity.this, CommonResultActivity.class);
                         intent.putExtra("KEY_RESULT_TYPE", 2);
-                        intent.putExtra("KEY_FEATURE_TEXT", ResourceHelper.getString(R.string.screen_flash_msg_page_title));
-                        intent.putExtra("KEY_RESULT_TEXT", ResourceHelper.getString(R.string.text_succeed_to_apply));
+                        intent.putExtra("KEY_FEATURE_TEXT", ResourceUtils.getString(R.string.screen_flash_msg_page_title));
+                        intent.putExtra("KEY_RESULT_TEXT", ResourceUtils.getString(R.string.text_succeed_to_apply));
                         MessageFlashShowActivity.this.startActivity(intent);
                     }
                 }
@@ -182,9 +182,9 @@ public class MessageFlashShowActivity extends BaseActivity implements View.OnCli
         findViewById(R.id.imgReturn).setOnClickListener(this);
         // Top margin is 130dp when screen height is below 1920 and 183dp otherwise. For example, a
         // height of 1280 gives dp2Px(130).
-        int dp = DensityUtil.getScreenHeight() < 1920 ? 130 : 183;
+        int dp = DisplayUtils.getScreenHeight() < 1920 ? 130 : 183;
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) findViewById(LinearLayout.class,R.id.layout_default_show).getLayoutParams();
-        params.topMargin = DensityUtil.dp2Px(dp);
+        params.topMargin = DisplayUtils.dp2Px(dp);
         findViewById(LinearLayout.class,R.id.layout_default_show).setLayoutParams(params);
 
         // Records that this page has been opened at least once.

@@ -29,7 +29,7 @@ import com.fentedex.flashlight.util.AppNavigator;
 import com.fentedex.flashlight.view.ViewHolder;
 import com.fentedex.flashlight.view.lead.NmView;
 import com.fentedex.flashlightfk.R;
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Random;

@@ -23,7 +23,7 @@ import com.fentedex.onlinethemes.api.ThemeDownloadApi;
 import com.fentedex.onlinethemes.callback.ThemeDownloadListener;
 import com.fentedex.onlinethemes.theme.OnlineTheme;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.Serializable;

@@ -33,7 +33,7 @@ import com.fentedex.onlinethemes.callback.ThemeDownloadListener;
 import com.fentedex.onlinethemes.callback.ThemeSyncCallback;
 import com.fentedex.onlinethemes.theme.OnlineTheme;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;

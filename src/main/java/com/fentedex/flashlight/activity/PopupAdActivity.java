@@ -21,7 +21,7 @@ import com.fentedex.flashlight.ads.AdCache2;
 import com.fentedex.flashlight.ads.AdHolder;
 import com.fentedex.flashlight.ads.AdUnitIds;
 import com.fentedex.flashlight.callflash.RemoteConfig;
-import com.fentedex.flashlight.util.DensityUtil;
+import com.fentedex.flashlight.util.DisplayUtils;
 import com.fentedex.flashlight.util.LogUtils;
 import com.fentedex.flashlightfk.R;
 
@@ -78,7 +78,7 @@ public class PopupAdActivity extends BaseActivity implements View.OnClickListene
                         AdChoicesView adChoicesView = new AdChoicesView(this, nativeAd, true);
                         // The AdChoices icon is 24×24 dp. It goes into its container when the
                         // layout has one, otherwise into the top-right of the image frame.
-                        FrameLayout.LayoutParams choicesParams = new FrameLayout.LayoutParams(DensityUtil.dpToPx(24, getResources()), DensityUtil.dpToPx(24, getResources()));
+                        FrameLayout.LayoutParams choicesParams = new FrameLayout.LayoutParams(DisplayUtils.dpToPx(24, getResources()), DisplayUtils.dpToPx(24, getResources()));
 
                         ViewGroup container = (ViewGroup) adView.findViewById(R.id.ad_choices_container);
                         if (container != null) {

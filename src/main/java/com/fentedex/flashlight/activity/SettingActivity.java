@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.fentedex.flashlight.callflash.FeatureToggle;
 import com.fentedex.flashlight.callflash.PreferenceStore;
-import com.fentedex.flashlight.data.event.LanguageChangedEvent;
+import com.fentedex.flashlight.event.LanguageChangedEvent;
 import com.fentedex.flashlight.event.NotificationState;
 import com.fentedex.flashlight.model.LanguageInfo;
 import com.fentedex.flashlight.util.LanguageManager;
@@ -26,7 +26,7 @@ import com.fentedex.flashlight.util.ResourceUtils;
 import com.fentedex.flashlight.analytics.Analytics;
 import com.fentedex.flashlightfk.R;
 
-import event.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -180,7 +180,7 @@ public class SettingActivity extends BaseActivity {
 				notificationSwitch.setBackgroundResource(notificationOn ? R.drawable.setting_on : R.drawable.setting_off);
 				PreferenceStore.setBoolean("is_notification_on", notificationOn);
 
-				c_2.getDefault().post(new NotificationState(notificationOn));
+				EventBus.getDefault().post(new NotificationState(notificationOn));
 				// The long-live row is only visible while the notification is on. onResume applies
 				// the same rule.
 				longLiveRow.setVisibility(!notificationOn ? View.GONE : View.VISIBLE);
@@ -267,7 +267,7 @@ public class SettingActivity extends BaseActivity {
 						intent.putExtra("langchanged", true);
 						PreferenceStore.setBoolean("langchanged", true);
 						startActivity(intent);
-						c_2.getDefault().post(new LanguageChangedEvent());
+						EventBus.getDefault().post(new LanguageChangedEvent());
 					}
 				});
 				dialog.show();
@@ -371,7 +371,7 @@ public class SettingActivity extends BaseActivity {
 			notificationSwitch.setBackgroundResource(R.drawable.setting_off);
 			// While notifications are off, a NotificationState(false) is posted on every resume,
 			// not only on change.
-			c_2.getDefault().post(new NotificationState(false));
+			EventBus.getDefault().post(new NotificationState(false));
 		}
 		boolean isLongOn = FeatureToggle.isOn(7);
 		getView(R.id.iv_notification_long_live_switch).setBackgroundResource(isLongOn ? R.drawable.setting_on : R.drawable.setting_off);

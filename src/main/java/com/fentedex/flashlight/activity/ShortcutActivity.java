@@ -38,7 +38,7 @@ import com.fentedex.flashlight.util.ResourceUtils;
 import com.fentedex.flashlight.analytics.Analytics;
 import com.fentedex.flashlightfk.R;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashSet;

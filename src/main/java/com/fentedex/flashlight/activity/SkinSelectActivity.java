@@ -24,7 +24,7 @@ import com.fentedex.flashlight.view.recycler.coverflow.CoverFlowListeners;
 import com.fentedex.flashlight.view.recycler.coverflow.RecyclerCoverFlow;
 import com.fentedex.flashlightfk.R;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 import java.util.Map;

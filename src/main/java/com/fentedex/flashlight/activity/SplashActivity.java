@@ -28,7 +28,7 @@ import com.fentedex.flashlight.util.TimeUtil;
 import com.fentedex.flashlight.view.dialog.HuaweiPermissionDialog;
 import com.fentedex.flashlightfk.R;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

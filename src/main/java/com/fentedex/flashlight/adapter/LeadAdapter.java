@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.fentedex.ads.model.AdData;
+import com.fentedex.ads.core.AppRecommendation;
 import com.fentedex.flashlight.activity.NMLeadActivity;
 import com.fentedex.flashlight.activity.PBLeadActivity;
 import com.fentedex.flashlight.activity.PCLeadActivity;
@@ -29,10 +29,10 @@ import java.util.List;
 public final class LeadAdapter extends BaseAdapter {
 
     Context                  context;
-    private List<AdData> items;
+    private List<AppRecommendation> items;
 
 
-	private List<AdData> defaultItems = new ArrayList<AdData>();
+	private List<AppRecommendation> defaultItems = new ArrayList<AppRecommendation>();
 	
 	 private boolean usingDefaults;
     
@@ -44,26 +44,26 @@ public final class LeadAdapter extends BaseAdapter {
     /**
      * The list passed in is used as is, not copied; getCount and getItem read it directly.
      */
-    public LeadAdapter(Context _context, List<AdData> items) {
+    public LeadAdapter(Context _context, List<AppRecommendation> items) {
         this.context = _context;
         this.items = items;
         
         // Without data, fall back to the built-in list of promoted apps
         if(items.size()==0){
 			usingDefaults = true;
-			AdData app_ps = new AdData();
+			AppRecommendation app_ps = new AppRecommendation();
 			app_ps.packageName = "com.lm.powersecurity";
 			app_ps.url = StatsHelper.getMarketUrl("com.lm.powersecurity", StatsHelper.getSourceType(4));
 			
-			AdData app_pb = new AdData();
+			AppRecommendation app_pb = new AppRecommendation();
 			app_pb.packageName = "com.fentedex.battery";
 			app_pb.url = StatsHelper.getMarketUrl("com.fentedex.battery", StatsHelper.getSourceType(4));
 			
-			AdData app_nm = new AdData();
+			AppRecommendation app_nm = new AppRecommendation();
 			app_nm.packageName = "com.fentedex.netmaster";
 			app_nm.url = StatsHelper.getMarketUrl("com.fentedex.netmaster", StatsHelper.getSourceType(4));
 			
-			AdData app_pc = new AdData();
+			AppRecommendation app_pc = new AppRecommendation();
 			app_pc.packageName = "com.fentedex.powerclean";
 			app_pc.url = StatsHelper.getMarketUrl("com.fentedex.powerclean", StatsHelper.getSourceType(4));
 			
@@ -102,7 +102,7 @@ public final class LeadAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     int pos = (Integer) view.getTag();
-                    AdData item = (AdData) getItem(pos);
+                    AppRecommendation item = (AppRecommendation) getItem(pos);
                     // A switch on a String throws NullPointerException if packageName is null.
                     // Unknown packages do nothing on click and get no label or icon in getView.
                     switch (item.packageName) {
@@ -136,7 +136,7 @@ public final class LeadAdapter extends BaseAdapter {
             });
         }
 
-        AdData item = (AdData) getItem(position);
+        AppRecommendation item = (AppRecommendation) getItem(position);
         switch (item.packageName) {
         case "com.fentedex.powerclean":
             TextView name_pc = ViewHolder.get(convertView, R.id.app_name);

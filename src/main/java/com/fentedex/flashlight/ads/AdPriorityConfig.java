@@ -1,6 +1,6 @@
 package com.fentedex.flashlight.ads;
 
-import com.fentedex.ads.config.AdPriorityManager;
+import com.fentedex.ads.priority.AdPriorityManager;
 import com.fentedex.flashlight.callflash.RemoteConfig;
 import com.fentedex.flashlight.util.AppManagerUtil;
 

@@ -4,12 +4,12 @@ import android.content.Context;
 
 import com.flurry.android.FlurryAgent;
 import com.fentedex.flashlight.ApplicationEx;
-import com.fentedex.flashlight.util.StringUtil;
+import com.fentedex.flashlight.util.CommonUtil;
 
 import java.util.Map;
 
 /**
- * Wrapper around FlurryAgent that drops events whose name StringUtil.isEmpty rejects.
+ * Wrapper around FlurryAgent that drops events whose name CommonUtil.isEmpty rejects.
  */
 public final class Analytics {
     private static boolean initialized = false;
@@ -32,7 +32,7 @@ public final class Analytics {
      * right after.
      */
     public static void logEventForce(String eventName, Map<String, String> params) {
-        if (!StringUtil.isEmpty(eventName)) {
+        if (!CommonUtil.isEmpty(eventName)) {
             if (FlurryAgent.isSessionActive()) {
                 FlurryAgent.logEvent(eventName, params);
             } else {
@@ -44,13 +44,13 @@ public final class Analytics {
     }
 
     public static void logEvent(String eventName, Map<String, String> params) {
-        if (!StringUtil.isEmpty(eventName)) {
+        if (!CommonUtil.isEmpty(eventName)) {
             FlurryAgent.logEvent(eventName, params);
         }
     }
 
     public static void logEvent(String eventName) {
-        if (!StringUtil.isEmpty(eventName)) {
+        if (!CommonUtil.isEmpty(eventName)) {
             FlurryAgent.logEvent(eventName);
         }
     }

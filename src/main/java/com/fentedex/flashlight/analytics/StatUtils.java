@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.fentedex.flashlight.util.StringUtil;
+import com.fentedex.flashlight.util.CommonUtil;
 
 import java.util.Map;
 import java.util.Set;
@@ -76,7 +76,7 @@ public final class StatUtils {
      */
     public static String signatureForStat(JSONObject body) {
         String bodyFor = "fentedex" + body.toString() + "powerclean";
-        return StringUtil.MD5Encode(bodyFor);
+        return CommonUtil.MD5Encode(bodyFor);
     }
 
 }

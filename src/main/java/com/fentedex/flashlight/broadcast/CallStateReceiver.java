@@ -19,7 +19,7 @@ import com.fentedex.flashlight.util.ChannelUtil;
 import com.fentedex.flashlight.util.CommonUtil;
 import com.fentedex.flashlight.util.LogUtils;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
 import android.provider.Settings;
 
 import com.google.ads.conversiontracking.InstallReceiver;
-import com.fentedex.ads.core.AdPriorityManager;
+import com.fentedex.ads.priority.AdPriorityManager;
 import com.fentedex.flashlight.ApplicationEx;
 import com.fentedex.flashlight.callflash.PreferenceStore;
 import com.fentedex.flashlight.executor.TaskScheduler;

@@ -10,7 +10,7 @@ import android.net.wifi.WifiManager;
 import com.fentedex.flashlight.event.NetworkStateEvent;
 import com.fentedex.flashlight.util.NetworkUtil;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

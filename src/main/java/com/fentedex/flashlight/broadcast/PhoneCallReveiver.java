@@ -14,7 +14,7 @@ import com.fentedex.flashlight.callflash.RemoteConfig;
 import com.fentedex.flashlight.model.event.IncomingCallEvent;
 import com.fentedex.flashlight.executor.TaskScheduler;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.fentedex.flashlight.service.FentedexService;
-import com.fentedex.flashlight.util.Logger;
+import com.fentedex.flashlight.util.LogUtils;
 
 /**
  * Restarts {@link FentedexService} whenever this receiver is triggered.
@@ -17,7 +17,7 @@ public class ServiceMonitor extends BroadcastReceiver {
         // The service is started from the application context. If none is available, the broadcast
         // is ignored.
         if (appContext != null) {
-            Logger.i("ServiceMonitor", "ServiceMonitor, FentedexService restart!");
+            LogUtils.i("ServiceMonitor", "ServiceMonitor, FentedexService restart!");
             appContext.startService(new Intent(context, FentedexService.class));
         }
 

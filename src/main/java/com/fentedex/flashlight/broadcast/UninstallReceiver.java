@@ -10,7 +10,7 @@ import com.fentedex.flashlight.event.AppItem;
 import com.fentedex.flashlight.event.SelectableItem;
 import com.fentedex.flashlight.event.ToggleItem;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Turns package broadcasts into EventBus events and keeps PackageInfoCache in step with installs

@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 
 import com.fentedex.flashlight.callflash.PackageInfoCache;
 import com.fentedex.flashlight.util.Base64Decoder;
-import com.fentedex.flashlight.util.Logger;
+import com.fentedex.flashlight.util.LogUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,7 +69,7 @@ public final class PackageFilter {
             }
 
         } catch (Exception ignored) {
-            Logger.error(ignored);
+            LogUtils.error(ignored);
 
         } finally {
             return new ArrayList<>(data);
@@ -112,7 +112,7 @@ public final class PackageFilter {
             }
 
         } catch (Exception e) {
-            Logger.error(e);
+            LogUtils.error(e);
         } finally {
             return data;
         }

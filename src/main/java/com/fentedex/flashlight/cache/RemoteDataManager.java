@@ -4,9 +4,9 @@ import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import b.Call;
-import b.Callback;
-import b.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import com.fentedex.flashlight.ApplicationEx;
 import com.fentedex.flashlight.callflash.PreferenceStore;
@@ -119,7 +119,7 @@ public class RemoteDataManager {
             params.put("data", jsonParam);
             params.put("sig", NetworkUtils.createLionSignature(jsonParam));
 
-            NetworkUtils.makeLionHttpRequest("http://parameter.appvendor.example/api.php", params, new Callback() {
+            StatUtils.makeLionHttpRequest("http://parameter.appvendor.example/api.php", params, new Callback() {
                 @Override
                 public final void onFailure(Call call, IOException e) {
                     if (callback != null) callback.onDataUpdated(true, null);

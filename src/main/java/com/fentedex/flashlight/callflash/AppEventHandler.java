@@ -11,7 +11,7 @@ import com.fentedex.flashlight.util.CommonUtil;
 import com.fentedex.flashlight.analytics.Analytics;
 import com.fentedex.flashlight.analytics.StatReporter;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * The constructor registers with EventBus and the app close listener. onAppClose drops the bus

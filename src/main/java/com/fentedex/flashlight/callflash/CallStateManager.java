@@ -11,7 +11,7 @@ import com.fentedex.flashlight.charging.ChargingMonitor;
 import com.fentedex.flashlight.event.ScreenOffEvent;
 import com.fentedex.flashlight.event.ScreenOnEvent;
 import com.fentedex.flashlight.executor.TaskScheduler;
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Tracks whether a call is ringing or in progress. Other code reads this to keep the lock screen

@@ -4,14 +4,14 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.a.a.b.a.b_2;
-import com.a.a.b.d_2;
-import com.a.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.fentedex.flashlight.event.ThumbReadyEvent;
 import com.fentedex.flashlight.executor.TaskScheduler;
 import com.fentedex.flashlight.util.LogUtils;
 import com.fentedex.flashlight.util.StorageUtil;
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -111,9 +111,9 @@ public class CustomThumbManager {
         if (!TextUtils.isEmpty(name) && thumbUrls.contains(name) && !downloading.get(name)) {
             // The argument must be one of thumbUrls despite its name; any other string, including
             // a thumb name, is ignored.
-            d_2.getInstance().loadImage(name,
+            ImageLoader.getInstance().loadImage(name,
 
-                    new a_2() {
+                    new ImageLoadingListener() {
 
                         @Override
                         public void onLoadingComplete(String imageUri, View arg1, Bitmap loadedImage) {
@@ -161,7 +161,7 @@ public class CustomThumbManager {
                         }
 
                         @Override
-                        public void onLoadingFailed(String imageUri, View arg1, b_2 arg2) {
+                        public void onLoadingFailed(String imageUri, View arg1, FailReason arg2) {
                             LogUtils.d("custom_download", "onLoadingFailed: " + imageUri + ", " + arg2.toString());
                             EventBus.getDefault().post(new ThumbReadyEvent(ThumbReadyEvent.STATUS_FAILED, imageUri));
                             downloading.put(imageUri, false);

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.fentedex.flashlight.ApplicationEx;
 import com.fentedex.flashlight.activity.ExitGuideActivity;
-import com.fentedex.flashlight.util.DateUtil;
+import com.fentedex.flashlight.util.TimeUtil;
 
 /**
  * Decides whether the exit guide is due and launches it.
@@ -38,8 +38,8 @@ public class ExitGuideManager {
     }
 
     public boolean needShowExitGuide() {
-        int lastShowDay = DateUtil.getDayInYear(TimeMarkers.getMarkTime("EXIT_GUIDE_SHOW_TIME"));
-        int currentDay = DateUtil.getDayInYear(System.currentTimeMillis());
+        int lastShowDay = TimeUtil.getDayInYear(TimeMarkers.getMarkTime("EXIT_GUIDE_SHOW_TIME"));
+        int currentDay = TimeUtil.getDayInYear(System.currentTimeMillis());
         // The gap must exceed the interval: shown on day 100 with interval 2, this becomes true
         // from day 103.
         boolean notIntervalFit = currentDay - lastShowDay > RemoteConfig.getInstance().exitGuideIntervalDay();

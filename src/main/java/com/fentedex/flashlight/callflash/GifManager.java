@@ -7,7 +7,7 @@ import com.fentedex.flashlight.event.DownloadEvent;
 import com.fentedex.flashlight.util.CommonUtil;
 import com.fentedex.flashlight.util.StorageUtil;
 import com.fentedex.flashlight.analytics.Analytics;
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.IOException;

@@ -4,8 +4,11 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.fentedex.flashlight.event.PlaceHolderReadyEvent;
+import de.greenrobot.event.EventBus;
 import com.fentedex.flashlight.executor.TaskScheduler;
 import com.fentedex.flashlight.util.LogUtils;
 import com.fentedex.flashlight.util.StorageUtil;
@@ -92,18 +95,18 @@ public class PlaceHolderDownloader {
     private void loadPlaceHolder(String url) {
         // The contains check runs first, so get() never unboxes a missing entry.
         if (!TextUtils.isEmpty(url) && urls.contains(url) && !downloading.get(url)) {
-            d_2.getInstance().loadImage(url, new com.a.a.b.f.a_2() {
+            ImageLoader.getInstance().loadImage(url, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                     LogUtils.d(downloadDir, "onLoadingStarted: " + imageUri);
-                    event.c_2.getDefault().post(new PlaceHolderReadyEvent(PlaceHolderReadyEvent.STATUS_STARTED, imageUri));
+                    EventBus.getDefault().post(new PlaceHolderReadyEvent(PlaceHolderReadyEvent.STATUS_STARTED, imageUri));
                     downloading.put(imageUri, true);
                 }
 
                 @Override
-                public void onLoadingFailed(String imageUri, View view, com.a.a.b.a.b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     LogUtils.d(downloadDir, "onLoadingFailed: " + imageUri + ", " + failReason.toString());
-                    event.c_2.getDefault().post(new PlaceHolderReadyEvent(PlaceHolderReadyEvent.STATUS_FAILED, imageUri));
+                    EventBus.getDefault().post(new PlaceHolderReadyEvent(PlaceHolderReadyEvent.STATUS_FAILED, imageUri));
                     downloading.put(imageUri, false);
                 }
 
@@ -136,14 +139,14 @@ public class PlaceHolderDownloader {
                     }
 
                     // Completion is posted even if writing the file failed.
-                    event.c_2.getDefault().post(new PlaceHolderReadyEvent(PlaceHolderReadyEvent.STATUS_COMPLETE, imageUri));
+                    EventBus.getDefault().post(new PlaceHolderReadyEvent(PlaceHolderReadyEvent.STATUS_COMPLETE, imageUri));
                     downloading.put(imageUri, false);
                 }
 
                 @Override
                 public void onLoadingCancelled(String imageUri, View view) {
                     LogUtils.d(downloadDir, "onLoadingCancelled: " + imageUri);
-                    event.c_2.getDefault().post(new PlaceHolderReadyEvent(PlaceHolderReadyEvent.STATUS_CANCELLED, imageUri));
+                    EventBus.getDefault().post(new PlaceHolderReadyEvent(PlaceHolderReadyEvent.STATUS_CANCELLED, imageUri));
                     downloading.put(imageUri, false);
                 }
             });

@@ -1,6 +1,6 @@
 package com.fentedex.flashlight.callflash;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import com.fentedex.flashlight.event.ProductTypeChangedEvent;
 

@@ -13,6 +13,7 @@ import com.fentedex.flashlight.broadcast.NetworkConnectReceiver;
 import com.fentedex.flashlight.broadcast.ScreenStatusChangeReceiver;
 import com.fentedex.flashlight.broadcast.UninstallReceiver;
 import com.fentedex.flashlight.event.BatteryInfo;
+import de.greenrobot.event.EventBus;
 
 /**
  * Creates and registers every app-wide receiver once on the application context. When the app
@@ -67,7 +68,7 @@ public class ReceiverRegistry implements ApplicationEx.AppCloseListener {
                 boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL;
                 int plugged = intent.getIntExtra("plugged", -1);
                 BatteryInfo batteryInfo = new BatteryInfo(level, isCharging, plugged).setVoltage(voltage).setScale(scale).setTemperature(temperature);
-                event.c_2.getDefault().post(batteryInfo);
+                EventBus.getDefault().post(batteryInfo);
             }
         };
         // BATTERY_CHANGED is sticky, so the current battery state arrives as soon as the receiver

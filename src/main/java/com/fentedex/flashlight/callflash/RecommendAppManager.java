@@ -3,7 +3,7 @@ package com.fentedex.flashlight.callflash;
 import com.fentedex.flashlight.ApplicationEx;
 import com.fentedex.ads.core.AdManager;
 import com.fentedex.ads.core.AppRecommendation;
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.fentedex.flashlight.event.SelectableItem;
 import com.fentedex.flashlight.util.AppManagerUtil;
 import com.fentedex.flashlight.util.CommonUtil;

@@ -392,6 +392,10 @@ public class RemoteConfig {
         return adIdConfig;
     }
 
+    public String instAdOrder() {
+        return instAdOrder;
+    }
+
     public boolean flashLockInitStatus() {
         return flashLockInitStatusFlag.get();
     }

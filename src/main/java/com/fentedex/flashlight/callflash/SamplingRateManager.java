@@ -6,7 +6,7 @@ import com.fentedex.flashlight.event.ScreenOffEvent;
 import com.fentedex.flashlight.event.ScreenOnEvent;
 import com.fentedex.flashlight.model.TrafficSession;
 import com.fentedex.flashlight.util.Sampler;
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.concurrent.atomic.AtomicInteger;
 

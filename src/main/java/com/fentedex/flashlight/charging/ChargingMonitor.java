@@ -13,13 +13,13 @@ import android.os.Build;
 
 import com.fentedex.flashlight.ApplicationEx;
 import com.fentedex.flashlight.activity.LockScreenManager;
-import com.fentedex.flashlight.manager.ForegroundAppManager;
-import com.fentedex.flashlight.manager.PermissionManager;
-import com.fentedex.flashlight.manager.PrefsManager;
+import com.fentedex.flashlight.callflash.ForegroundAppMonitor;
+import com.fentedex.flashlight.callflash.UsageStatsPermission;
+import com.fentedex.flashlight.callflash.PreferenceStore;
 import com.fentedex.flashlight.event.BoolBox;
 import com.fentedex.flashlight.util.CommonUtil;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,7 +100,7 @@ public final class ChargingMonitor {
             if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
                 // This holds the value written at the end of the previous broadcast. It is
                 // compared against the freshly computed charging flag below.
-                lastChargeStatus = PrefsManager.getInt("lastChargeStatus", 0);
+                lastChargeStatus = PreferenceStore.getInt("lastChargeStatus", 0);
                 // 0 means running on battery. Any plug type not listed also falls to default and
                 // counts as not charging.
                 switch (intent.getIntExtra(
@@ -155,7 +155,7 @@ public final class ChargingMonitor {
                         ChargingPageController.getInstance().startChargingPage(context, 1500L, false);
                         // Stores the request time even if the delayed task later skips showing the
                         // page.
-                        PrefsManager.setLong("last_show_for_stop_charge", System.currentTimeMillis());
+                        PreferenceStore.setLong("last_show_for_stop_charge", System.currentTimeMillis());
                     }
 
                     if (ChargingPageController.getInstance().canShow() && !isHome()) {
@@ -164,7 +164,7 @@ public final class ChargingMonitor {
                 }
 
                 // Persisted last, so the next broadcast compares against this one.
-                PrefsManager.setInt("lastChargeStatus", charging ? 1 : 0);
+                PreferenceStore.setInt("lastChargeStatus", charging ? 1 : 0);
             }
         }
     };
@@ -187,8 +187,8 @@ public final class ChargingMonitor {
         boolean result;
         if (context != null && homePackages != null) {
             if (Build.VERSION.SDK_INT > 20) {
-                if (PermissionManager.isStatAccessPermissionAllow(context, false)) {
-                    String topActivityWithoutCheckPermission = ForegroundAppManager.getTopActivityWithoutCheckPermission(context);
+                if (UsageStatsPermission.isStatAccessPermissionAllow(context, false)) {
+                    String topActivityWithoutCheckPermission = ForegroundAppMonitor.getTopActivityWithoutCheckPermission(context);
                     if (!CommonUtil.isEmpty(topActivityWithoutCheckPermission)) {
                         result = homePackages.contains(topActivityWithoutCheckPermission);
                     } else {

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.fentedex.flashlight.activity.LockScreenManager;
 import com.fentedex.flashlight.executor.TaskScheduler;
-import com.fentedex.flashlight.manager.FeatureSwitchManager;
-import com.fentedex.flashlight.manager.PrefsManager;
+import com.fentedex.flashlight.callflash.FeatureToggle;
+import com.fentedex.flashlight.callflash.PreferenceStore;
 import com.fentedex.flashlight.util.LogUtils;
 
 public class ChargingPageController {
@@ -33,14 +33,14 @@ public class ChargingPageController {
     public boolean canShow() {
         ChargingStatusBroadcaster.getInstance().hasNoOtherChargingPage();
         // The page is allowed only while feature switch 10 is on.
-        return FeatureSwitchManager.isOn(10);
+        return FeatureToggle.isOn(10);
     }
 
     /**
      * 上次解锁充电页面的时间
      */
     public long getLastUnlockChargingPageTime() {
-        return PrefsManager.getLong("last_unlock_charging_page", 0L);
+        return PreferenceStore.getLong("last_unlock_charging_page", 0L);
     }
 
     /**
@@ -65,7 +65,7 @@ public class ChargingPageController {
                     // 8 s skips the page.
                     if (!DeviceStateMonitor.getInstance().isCalling()
                             && System.currentTimeMillis() - getLastUnlockChargingPageTime() > 3000L
-                            && System.currentTimeMillis() - PrefsManager.getLong("last_charging_page_ad_click_time", 0L) > 10000L) {
+                            && System.currentTimeMillis() - PreferenceStore.getLong("last_charging_page_ad_click_time", 0L) > 10000L) {
                         // true when opened on plug-in, false on unplug.
                         LockScreenManager.getInstance().startLockScreenPage(alreadyCharged);
                         // 对外广播出充电页面打开

@@ -3,7 +3,7 @@ package com.fentedex.flashlight.charging;
 import android.content.Intent;
 
 import com.fentedex.flashlight.ApplicationEx;
-import com.fentedex.flashlight.manager.PrefsManager;
+import com.fentedex.flashlight.callflash.PreferenceStore;
 
 /**
  * 充电状态广播
@@ -43,7 +43,7 @@ public class ChargingStatusBroadcaster {
      */
     public boolean hasNoOtherChargingPage() {
         // 0 means no sibling charging page is open. Any other stored value means one is.
-        return PrefsManager.getInt("lion_apps_charging_status", 0) == 0;
+        return PreferenceStore.getInt("lion_apps_charging_status", 0) == 0;
     }
 
     /**
@@ -52,10 +52,10 @@ public class ChargingStatusBroadcaster {
     public void resetAndDeclareSelf() {
         // The flag is cleared before announcing, so this app's own check passes again. The
         // broadcast carries the quick-charging setting, false if never set.
-        PrefsManager.setInt("lion_apps_charging_status", 0);
+        PreferenceStore.setInt("lion_apps_charging_status", 0);
 
         Intent intent = new Intent("com.fentedex.flashlight");
-        intent.putExtra("boostChargingOpen", PrefsManager.getBoolean("quick_charging_enable", false));
+        intent.putExtra("boostChargingOpen", PreferenceStore.getBoolean("quick_charging_enable", false));
         ApplicationEx.getInstance().sendBroadcast(intent);
     }
 }

@@ -16,7 +16,7 @@ import com.fentedex.flashlight.executor.TaskScheduler;
 import com.fentedex.flashlight.model.event.UserPresentEvent;
 import com.fentedex.flashlight.util.LogUtils;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;

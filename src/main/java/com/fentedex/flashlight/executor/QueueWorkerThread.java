@@ -1,6 +1,6 @@
 package com.fentedex.flashlight.executor;
 
-import com.fentedex.flashlight.util.Logger;
+import com.fentedex.flashlight.util.LogUtils;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -34,7 +34,7 @@ public final class QueueWorkerThread extends Thread {
                 }
             } catch (InterruptedException e) {
                 // An interrupt is only logged, and the loop keeps waiting.
-                Logger.error(e);
+                LogUtils.error(e);
             }
         }
     }

@@ -32,7 +32,7 @@ import com.fentedex.flashlight.view.PowerBoostProgressBar;
 import com.fentedex.flashlight.view.wave.WaveView;
 import com.fentedex.flashlightfk.R;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

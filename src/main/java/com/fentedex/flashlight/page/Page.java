@@ -10,7 +10,7 @@ import com.fentedex.flashlight.executor.TaskScheduler;
 
 import java.lang.ref.WeakReference;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Base for a screen section backed by an inflated layout. Subclasses build their views in doInit,

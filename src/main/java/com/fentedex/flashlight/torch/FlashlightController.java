@@ -5,7 +5,7 @@ import com.fentedex.flashlight.data.event.ShowToolbarEvent;
 import com.fentedex.flashlight.event.NotificationState;
 import com.fentedex.flashlight.data.event.LightReleaseEvent;
 import com.fentedex.flashlight.executor.TaskScheduler;
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;

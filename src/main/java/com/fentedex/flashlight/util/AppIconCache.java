@@ -31,7 +31,7 @@ public final class AppIconCache {
 		
 		Bitmap bitmap = null;
 
-		if (StringUtil.isEmpty(packageName)) {
+		if (CommonUtil.isEmpty(packageName)) {
 			bitmap = null;
 		} else {
 			bitmap = iconCache.get(packageName);

@@ -42,7 +42,7 @@ public final class AppManagerUtil {
 			PackageInfo packageInfo = pm.getPackageInfo(packageName, 0);
 			result = packageInfo.versionName;
 		} catch (Exception ex) {
-			Logger.error(ex);
+			LogUtils.error(ex);
 		}
 		return result;
 	}
@@ -68,7 +68,7 @@ public final class AppManagerUtil {
 					}
 				} catch (Exception e) {
 					if(showUninstalledIcon)
-						appName = ResourceHelper.getString(R.string.uninstalled_app);
+						appName = ResourceUtils.getString(R.string.uninstalled_app);
 				}
 			} catch (Throwable ignored) {
 			}
@@ -140,7 +140,7 @@ public final class AppManagerUtil {
 						isStopped = false;
 				}
 			}catch (Exception e) { 
-				Logger.error(e);
+				LogUtils.error(e);
 			}
 		} catch (Throwable ignored) {
 		}
@@ -191,7 +191,7 @@ public final class AppManagerUtil {
 			try {
 				appIcon = packageManager.getApplicationIcon(packageName);
 			} catch (Exception e) {
-				Logger.e("LionToolsAppManagerUtil", e.getMessage());
+				LogUtils.e("LionToolsAppManagerUtil", e.getMessage());
 				appIcon = null;
 			}
 
@@ -207,7 +207,7 @@ public final class AppManagerUtil {
 	 * sub_ch carried in the URL-encoded referrer.
 	 */
 	public final void onPowerBattery(String sub_ch) {
-        if (GooglePlayUtils.isAppInstalled(context, "com.fentedex.battery")) {
+        if (CommonUtil.isAppInstalled(context, "com.fentedex.battery")) {
             PackageManager manager = context.getPackageManager();
             Intent i = manager.getLaunchIntentForPackage("com.fentedex.battery");
             // NEW_TASK lets this start from a non-Activity context.
@@ -220,7 +220,7 @@ public final class AppManagerUtil {
 	            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 	            // Pins the market intent to the Play Store app when it is present, so no other
 	            // store answers it.
-	            if(GooglePlayUtils.isAppInstalled(context, "com.android.vending")){
+	            if(CommonUtil.isAppInstalled(context, "com.android.vending")){
 	                view.setPackage("com.android.vending");
 	            }
 	            context.startActivity(view);

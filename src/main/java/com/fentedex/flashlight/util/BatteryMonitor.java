@@ -3,7 +3,7 @@ package com.fentedex.flashlight.util;
 import com.fentedex.flashlight.ApplicationEx;
 import com.fentedex.flashlight.event.BatteryInfo;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 public class BatteryMonitor {
     private static BatteryMonitor instance;

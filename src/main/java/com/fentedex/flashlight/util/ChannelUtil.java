@@ -67,7 +67,7 @@ public final class ChannelUtil {
 				firstInstallTime = packageManager.getPackageInfo(
 						context.getPackageName(), 0).firstInstallTime;
 			} catch (PackageManager.NameNotFoundException e) {
-				Logger.error(e);
+				LogUtils.error(e);
 			}
 		} catch (Throwable ignored) {
 		}
@@ -90,7 +90,7 @@ public final class ChannelUtil {
 				versionCode = packageManager.getPackageInfo(
 						context.getPackageName(), 0).versionCode;
 			} catch (PackageManager.NameNotFoundException e) {
-				Logger.error(e);
+				LogUtils.error(e);
 			}
 		} catch (Throwable ignored) {
 		}
@@ -100,7 +100,7 @@ public final class ChannelUtil {
 	public static boolean isHuaweiChannel() {
 	    String buildChannel = getBuildChannel();
 	    
-	    return StringUtil.equalsWithoutNull(buildChannel, "huawei");
+	    return CommonUtil.equalsWithoutNull(buildChannel, "huawei");
 	}
 
 	/**

@@ -53,23 +53,23 @@ public final class FileSizeFormatter {
             String formatValueString = "";
             // Below 1, two decimals are always shown.
             if (value < 1) { // [0.000 , 1) -> [0.00 , 1.00)
-                formatValueString = String.format(LocaleHelper.get().getLocale(), "%.2f", value);
+                formatValueString = String.format(LanguageManager.get().getLocale(), "%.2f", value);
             } else if (value < 10) { // [1 , 10)
                 // With upTo2DecSigDigit true, values in [1, 100) get one decimal; with false, they
                 // get two.
                 if (upTo2DecSigDigit) {
-                    formatValueString = String.format(LocaleHelper.get().getLocale(), "%.1f", value);
+                    formatValueString = String.format(LanguageManager.get().getLocale(), "%.1f", value);
                 } else {
-                    formatValueString = String.format(LocaleHelper.get().getLocale(), "%.2f", value);
+                    formatValueString = String.format(LanguageManager.get().getLocale(), "%.2f", value);
                 }
             } else if (value < 100) { // [10 , 100)
                 if (upTo2DecSigDigit) {
-                    formatValueString = String.format(LocaleHelper.get().getLocale(), "%.1f", value);
+                    formatValueString = String.format(LanguageManager.get().getLocale(), "%.1f", value);
                 } else {
-                    formatValueString = String.format(LocaleHelper.get().getLocale(), "%.2f", value);
+                    formatValueString = String.format(LanguageManager.get().getLocale(), "%.2f", value);
                 }
             } else { // 100 and above, no decimals
-                formatValueString = String.format(LocaleHelper.get().getLocale(), "%.0f", value);
+                formatValueString = String.format(LanguageManager.get().getLocale(), "%.0f", value);
             }
             // fileSizeSuffix receives the formatted number and the unit name.
             re = context.getResources().getString(R.string.fileSizeSuffix, formatValueString, context.getString(strResId));

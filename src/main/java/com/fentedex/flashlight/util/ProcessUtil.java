@@ -40,7 +40,7 @@ public final class ProcessUtil {
                 // count holds the pid and time the value from getMemorySizebyPid.
                 task.count = info.pid;
                 task.name = info.process;
-                task.time = AppNavigator.getMemorySizebyPid(context, info.pid);
+                task.time = AppManagerUtil.getMemorySizebyPid(context, info.pid);
                 list.add(task);
             }
         } else {
@@ -79,7 +79,7 @@ public final class ProcessUtil {
                             // Lines without a numeric second column, such as the header, throw and
                             // are skipped.
                             task.count = Integer.valueOf(items[1]);
-                            task.time = AppNavigator.getMemorySizebyPid(context, task.count);
+                            task.time = AppManagerUtil.getMemorySizebyPid(context, task.count);
                             list.add(task);
                         } catch (Exception localException) {
                         }

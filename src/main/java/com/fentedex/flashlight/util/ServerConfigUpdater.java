@@ -1,5 +1,7 @@
 package com.fentedex.flashlight.util;
 
+import com.fentedex.flashlight.analytics.StatUtils;
+
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.util.HashMap;
@@ -37,7 +39,7 @@ public final class ServerConfigUpdater {
         // The signature is built after "type" is added, so it covers that field.
         data.put("sig", NetworkUtils.createLionSignature(param));
 
-        NetworkUtils.makeLionHttpRequest("http://config.example/return.php", data, new Callback() {
+        StatUtils.makeLionHttpRequest("http://config.example/return.php", data, new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {

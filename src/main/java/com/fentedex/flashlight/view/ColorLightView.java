@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.fentedex.flashlight.ApplicationEx;
-import com.fentedex.flashlight.util.ResourceHelper;
+import com.fentedex.flashlight.util.ResourceUtils;
 import com.fentedex.flashlightfk.R;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -151,7 +151,7 @@ public class ColorLightView extends RelativeLayout {
                 startFrameAnimation(1000);
             } else if (frameAnimType == 1) {
                 startColorAnimation(-1, -16777216, 3000);
-                bgView.setBackgroundColor(ResourceHelper.getColor(R.color.white));
+                bgView.setBackgroundColor(ResourceUtils.getColor(R.color.white));
 
             } else if (frameAnimType == 3) {
                 startColorAnimation(-11776, -59625, 800);

@@ -14,8 +14,8 @@ import android.text.style.AbsoluteSizeSpan;
 import android.util.AttributeSet;
 import android.widget.DigitalClock;
 
-import com.fentedex.flashlight.util.DensityUtil;
-import com.fentedex.flashlight.util.LocaleHelper;
+import com.fentedex.flashlight.util.DisplayUtils;
+import com.fentedex.flashlight.util.LanguageManager;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -88,9 +88,9 @@ public class CustomDigitalClock extends DigitalClock {
         timeFormat = "kk:mm";
         // Year, day-month and weekday each go on their own line. The span code in the tick depends
         // on these newlines.
-        dateFormat = new SimpleDateFormat("yyyy\ndd MMM\nEEEE",LocaleHelper.get().getLocale());
-        if (LocaleHelper.get().isChinese()){
-            dateFormat = new SimpleDateFormat("yyyy\nMMM dd日\nEEEE",LocaleHelper.get().getLocale());
+        dateFormat = new SimpleDateFormat("yyyy\ndd MMM\nEEEE",LanguageManager.get().getLocale());
+        if (LanguageManager.get().isChinese()){
+            dateFormat = new SimpleDateFormat("yyyy\nMMM dd日\nEEEE",LanguageManager.get().getLocale());
 
         }
         getContext()
@@ -159,7 +159,7 @@ public class CustomDigitalClock extends DigitalClock {
             linePaint.setColor(Color.BLACK);
             linePaint.setStrokeWidth(13);
             // A 13 px black line 5 dp below the vertical center.
-            canvas.drawLine(0, this.getHeight() / 2 + DensityUtil.dp2Px(5), this.getWidth(), this.getHeight() / 2 + DensityUtil.dp2Px(5), linePaint);
+            canvas.drawLine(0, this.getHeight() / 2 + DisplayUtils.dp2Px(5), this.getWidth(), this.getHeight() / 2 + DisplayUtils.dp2Px(5), linePaint);
         }
     }
 

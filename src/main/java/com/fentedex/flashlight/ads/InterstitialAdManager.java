@@ -6,23 +6,23 @@ import com.fentedex.flashlight.util.CommonUtil;
 
 import java.util.List;
 
-public class AdManager2 {
+public class InterstitialAdManager {
 
-    public static AdManager2 getInstance() {
-        synchronized (AdManager2.class) {
+    public static InterstitialAdManager getInstance() {
+        synchronized (InterstitialAdManager.class) {
             if (instance == null) {
-                instance = new AdManager2();
+                instance = new InterstitialAdManager();
             }
         }
 
         return instance;
     }
 
-    private AdManager2() {
+    private InterstitialAdManager() {
 
     }
 
-    private static AdManager2 instance;
+    private static InterstitialAdManager instance;
 
     private AdCache facebookLoader = new AdCache();
 

@@ -1,0 +1,7 @@
+package com.fentedex.flashlight.event.message;
+
+/**
+ * Has no fields. GlassLightActivity finishes when it receives one.
+ */
+public final class FinishActivityEvent {
+}

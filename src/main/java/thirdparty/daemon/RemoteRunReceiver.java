@@ -1,0 +1,15 @@
+package thirdparty.daemon;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Receiver of the keep-alive pair in process :daemon, beside DaemonService. The daemon only
+ * needs it to exist in that process; it does nothing itself.
+ */
+public class RemoteRunReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+    }
+}

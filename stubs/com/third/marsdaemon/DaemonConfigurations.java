@@ -1,0 +1,32 @@
+// Stand-in for MarsDaemon's DaemonConfigurations (com.third.marsdaemon, a repackaged keep-alive library); not available here.
+package com.third.marsdaemon;
+
+public class DaemonConfigurations {
+    public final DaemonConfiguration persistentConfig;
+    public final DaemonConfiguration daemonAssistantConfig;
+    public final DaemonListener listener;
+
+    public DaemonConfigurations(DaemonConfiguration persistentConfig, DaemonConfiguration daemonAssistantConfig, DaemonListener listener) {
+        this.persistentConfig = persistentConfig;
+        this.daemonAssistantConfig = daemonAssistantConfig;
+        this.listener = listener;
+    }
+
+    /**
+     * The process, service and receiver of one side of the daemon pair.
+     */
+    public static class DaemonConfiguration {
+        public final String processName;
+        public final String serviceName;
+        public final String receiverName;
+
+        public DaemonConfiguration(String processName, String serviceName, String receiverName) {
+            this.processName = processName;
+            this.serviceName = serviceName;
+            this.receiverName = receiverName;
+        }
+    }
+
+    public interface DaemonListener {
+    }
+}
