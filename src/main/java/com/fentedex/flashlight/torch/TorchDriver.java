@@ -133,6 +133,8 @@ public class TorchDriver {
         Camera.Parameters parameters = camera.getParameters();
         parameters.setFlashMode(on ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF);
         camera.setParameters(parameters);
+        // Each actual change of the flash, blink and SOS steps included, reaches the screens.
+        FlashlightController.getInstance().onFlashlightOn(on);
     }
 
     private void releaseCamera() {

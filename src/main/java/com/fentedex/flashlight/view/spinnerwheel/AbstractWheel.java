@@ -227,6 +227,10 @@ public abstract class AbstractWheel extends View {
                     scroller.startScroll(start, 0, target * getItemDimension() - start, 0, 300);
                     scrollMode = MODE_SNAP;
                 }
+                if (scrollMode != MODE_IDLE) {
+                    removeCallbacks(scrollStep);
+                    postOnAnimation(scrollStep);
+                }
                 dragging = false;
                 velocityTracker.recycle();
                 velocityTracker = null;
@@ -238,24 +242,29 @@ public abstract class AbstractWheel extends View {
         return true;
     }
 
-    @Override
-    public void computeScroll() {
-        if (scrollMode == MODE_IDLE) {
-            return;
+    /**
+     * One frame of a fling or snap, run on each animation frame until the wheel has settled.
+     */
+    private final Runnable scrollStep = new Runnable() {
+        @Override
+        public void run() {
+            if (scrollMode == MODE_IDLE) {
+                return;
+            }
+            if (scroller.computeScrollOffset()) {
+                setScrollPosition(scroller.getCurrX());
+                postOnAnimation(this);
+            } else if (scrollMode == MODE_FLING) {
+                // The fling has stopped between items: settle on the nearest one.
+                scroller.startScroll(getScrollPosition(), 0, -offset, 0, 200);
+                scrollMode = MODE_SNAP;
+                postOnAnimation(this);
+            } else {
+                scrollMode = MODE_IDLE;
+                notifyScrollingFinished();
+            }
         }
-        if (scroller.computeScrollOffset()) {
-            setScrollPosition(scroller.getCurrX());
-            postInvalidateOnAnimation();
-        } else if (scrollMode == MODE_FLING) {
-            // The fling has stopped between items: settle on the nearest one.
-            scroller.startScroll(getScrollPosition(), 0, -offset, 0, 200);
-            scrollMode = MODE_SNAP;
-            postInvalidateOnAnimation();
-        } else {
-            scrollMode = MODE_IDLE;
-            notifyScrollingFinished();
-        }
-    }
+    };
 
     @Override
     protected void onDraw(Canvas canvas) {

@@ -19,6 +19,8 @@ public class RecyclerCoverFlow extends RecyclerView {
 
     private CoverFlowListeners.OnItemSelectedListener onItemSelectedListener;
     private int selectedPos;
+    /** False until the side padding fits the cards; cards placed before that are not judged. */
+    private boolean paddingReady;
 
     public RecyclerCoverFlow(Context context) {
         super(context);
@@ -52,12 +54,20 @@ public class RecyclerCoverFlow extends RecyclerView {
             int childWidth = getLayoutManager().getDecoratedMeasuredWidth(getChildAt(0));
             int padding = Math.max(0, (getWidth() - childWidth) / 2);
             if (padding != getPaddingLeft() || padding != getPaddingRight()) {
+                paddingReady = false;
                 setPadding(padding, getPaddingTop(), padding, getPaddingBottom());
-                // The cards were placed for the old padding; the next layout puts the selected
-                // card at the start of the padded space, which is the centre.
-                scrollToPosition(selectedPos);
+                // The cards were placed for the old padding. A layout asked for from inside
+                // onLayout is dropped, so the new one is posted; it puts the selected card at the
+                // start of the padded space, which is the centre.
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        scrollToPosition(selectedPos);
+                    }
+                });
                 return;
             }
+            paddingReady = true;
         }
         updateCards();
     }
@@ -72,6 +82,9 @@ public class RecyclerCoverFlow extends RecyclerView {
      * Scales each card by its distance from the centre and reports a new centred card.
      */
     private void updateCards() {
+        if (!paddingReady) {
+            return;
+        }
         float center = getWidth() / 2f;
         float closest = Float.MAX_VALUE;
         int centred = NO_POSITION;
