@@ -1,122 +1,138 @@
 package com.fentedex.flashlight.view;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
-import android.animation.AnimatorSet;
-import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
-import android.view.animation.AccelerateInterpolator;
-import android.widget.ImageView;
+import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 
 /**
  * Copies of one drawable (heart, kiss or rose) rise from the bottom of the layout, drifting
- * sideways and fading out, one every EMIT_INTERVAL ms until stopAnim.
+ * sideways and fading out. A new copy starts every EMIT_INTERVAL ms until stopAnim. One repeating
+ * animator drives all copies, which are drawn over the layout's children.
  */
 public class InCallHeartAnimLayout extends RelativeLayout {
 
     private static final long EMIT_INTERVAL = 300;
     private static final long RISE_DURATION = 3000;
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private final Random random = new Random();
-    /** The animated copies added by this layout; children from XML are left alone. */
-    private final List<ImageView> floatingViews = new ArrayList<ImageView>();
+    private final List<Floater> floaters = new ArrayList<Floater>();
     private int animRes;
-    private boolean running;
+    private Drawable animDrawable;
+    private ValueAnimator ticker;
+    private long lastEmitTime;
 
-    private final Runnable emitTask = new Runnable() {
-        @Override
-        public void run() {
-            emitOne();
-            handler.postDelayed(this, EMIT_INTERVAL);
-        }
-    };
+    /** One rising copy: when it started, where, its sideways drift and its size. */
+    private static final class Floater {
+        long startTime;
+        float startX;
+        float drift;
+        float scale;
+    }
 
     public InCallHeartAnimLayout(Context context) {
         super(context);
+        setWillNotDraw(false);
     }
 
     public InCallHeartAnimLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setWillNotDraw(false);
     }
 
     /**
-     * The drawable for copies emitted from now on; a running animation switches over as new copies
-     * appear.
+     * The drawable for the copies. A running animation switches to it at once.
      */
     public void setAnimView(int drawableRes) {
-        this.animRes = drawableRes;
+        if (drawableRes != animRes) {
+            animRes = drawableRes;
+            animDrawable = getResources().getDrawable(drawableRes).mutate();
+        }
     }
 
     /**
      * Does nothing while already running.
      */
     public void startAnim() {
-        if (running) {
+        if (ticker != null) {
             return;
         }
-        running = true;
-        handler.post(emitTask);
+        lastEmitTime = 0;
+        ticker = ValueAnimator.ofFloat(0f, 1f);
+        ticker.setDuration(RISE_DURATION);
+        ticker.setRepeatCount(ValueAnimator.INFINITE);
+        ticker.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                tick(AnimationUtils.currentAnimationTimeMillis());
+            }
+        });
+        ticker.start();
     }
 
     /**
-     * Safe to call when never started: it only cancels what is there.
+     * Safe to call when never started.
      */
     public void stopAnim() {
-        running = false;
-        handler.removeCallbacks(emitTask);
-        for (ImageView view : new ArrayList<ImageView>(floatingViews)) {
-            // Cancelling ends the rise, whose end listener takes the copy out.
-            ((Animator) view.getTag()).cancel();
-            removeView(view);
+        if (ticker != null) {
+            ticker.cancel();
+            ticker = null;
         }
-        floatingViews.clear();
+        floaters.clear();
+        invalidate();
     }
 
-    private void emitOne() {
-        int width = getWidth();
-        int height = getHeight();
-        if (width == 0 || height == 0 || animRes == 0) {
+    /** Drops finished copies, starts a new one when due, and redraws. */
+    private void tick(long now) {
+        Iterator<Floater> it = floaters.iterator();
+        while (it.hasNext()) {
+            if (now - it.next().startTime >= RISE_DURATION) {
+                it.remove();
+            }
+        }
+        if (now - lastEmitTime >= EMIT_INTERVAL && getWidth() > 0) {
+            lastEmitTime = now;
+            Floater f = new Floater();
+            f.startTime = now;
+            // Random start across the width and a sideways drift of up to a quarter width.
+            f.startX = random.nextFloat() * getWidth() * 0.8f;
+            f.drift = (random.nextFloat() - 0.5f) * getWidth() / 2f;
+            f.scale = 0.6f + random.nextFloat() * 0.6f;
+            floaters.add(f);
+        }
+        invalidate();
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        if (animDrawable == null || floaters.isEmpty()) {
             return;
         }
-        final ImageView view = new ImageView(getContext());
-        view.setImageResource(animRes);
-        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        params.addRule(ALIGN_PARENT_BOTTOM);
-        addView(view, params);
-        floatingViews.add(view);
-
-        // Random start across the width and a random sideways drift of up to a quarter width.
-        float startX = random.nextFloat() * width * 0.8f;
-        float drift = (random.nextFloat() - 0.5f) * width / 2f;
-        float scale = 0.6f + random.nextFloat() * 0.6f;
-        view.setTranslationX(startX);
-        view.setScaleX(scale);
-        view.setScaleY(scale);
-
-        AnimatorSet set = new AnimatorSet();
-        set.playTogether(
-                ObjectAnimator.ofFloat(view, "translationY", 0, -height),
-                ObjectAnimator.ofFloat(view, "translationX", startX, startX + drift),
-                ObjectAnimator.ofFloat(view, "alpha", 1f, 0f));
-        set.setDuration(RISE_DURATION);
-        set.setInterpolator(new AccelerateInterpolator(0.5f));
-        set.addListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                floatingViews.remove(view);
-                removeView(view);
-            }
-        });
-        view.setTag(set);
-        set.start();
+        long now = AnimationUtils.currentAnimationTimeMillis();
+        int w = animDrawable.getIntrinsicWidth();
+        int h = animDrawable.getIntrinsicHeight();
+        for (Floater f : floaters) {
+            float fraction = Math.min(1f, (now - f.startTime) / (float) RISE_DURATION);
+            // Starts slowly and speeds up as it rises.
+            float rise = (float) Math.pow(fraction, 1.5);
+            float x = f.startX + f.drift * fraction;
+            float y = getHeight() - h * f.scale - rise * getHeight();
+            animDrawable.setAlpha((int) (255 * (1f - fraction)));
+            animDrawable.setBounds(0, 0, w, h);
+            canvas.save();
+            canvas.translate(x, y);
+            canvas.scale(f.scale, f.scale);
+            animDrawable.draw(canvas);
+            canvas.restore();
+        }
     }
 }
