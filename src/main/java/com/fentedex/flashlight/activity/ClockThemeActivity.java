@@ -45,7 +45,8 @@ import java.util.List;
 public class ClockThemeActivity extends BaseActivity {
     public static final String turnOffAction = ApplicationEx.getInstance().getPackageName() + ".alarm.clock.turnoff";
     /**
-     * Static, so it is shared across instances: set in onCreate and cleared in onDestroy.
+     * Static, so it is shared across instances: set in onCreate in fired mode and cleared in
+     * onDestroy.
      */
     public static boolean isAlarmShowing;
     /**
@@ -89,11 +90,10 @@ public class ClockThemeActivity extends BaseActivity {
         // fields are read without a check.
         alarmTheme = (AlarmClock) getIntent().getSerializableExtra("alarm_theme");
 
-        isAlarmShowing = true;
-
         // Everything registered or acquired here is released in onDestroy under the same
         // alarmInvoked test. Keep the two paired.
         if (alarmInvoked) {
+            isAlarmShowing = true;
             EventBus.getDefault().register(this);
             IntentFilter filter = new IntentFilter(turnOffAction);
             closeReceiver = new CloseReceiver();

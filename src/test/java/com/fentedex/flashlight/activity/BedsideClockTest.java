@@ -1,0 +1,73 @@
+package com.fentedex.flashlight.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fentedex.flashlight.AppFlow;
+import com.fentedex.flashlight.ApplicationEx;
+import com.fentedex.flashlight.callflash.PreferenceStore;
+import com.fentedex.flashlightfk.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class BedsideClockTest {
+
+    /** Preferences outlive a test in this process. */
+    @Before
+    public void freshChoices() {
+        PreferenceStore.setInt("BEDSIDE_CLOCK_THEME", 0);
+        PreferenceStore.setBoolean("BEDSIDE_CLOCK_SHOWED_CREATING_SHORTCUT", false);
+    }
+
+    private static BedsideClockActivity openBedside(MainActivity main) {
+        AppFlow.click(main, R.id.layout_night_clock);
+        return AppFlow.follow(main);
+    }
+
+    @Test
+    public void nightClockShowsTheTimeAndFirstCloseOffersAShortcut() {
+        BedsideClockActivity bedside = openBedside(AppFlow.startApp());
+        assertEquals(View.GONE, bedside.findViewById(R.id.textClock).getVisibility());
+        assertEquals(String.format("%02d", Calendar.getInstance().get(Calendar.HOUR_OF_DAY)),
+                ((TextView) bedside.findViewById(R.id.hour)).getText().toString());
+
+        AppFlow.click(bedside, R.id.close);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        List<Intent> sent = Shadows.shadowOf(ApplicationEx.getInstance()).getBroadcastIntents();
+        assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", sent.get(sent.size() - 1).getAction());
+        assertTrue(bedside.isFinishing());
+    }
+
+    @Test
+    public void selectScreenStoresThemeOnlyThroughTheCheckIcon() {
+        MainActivity main = AppFlow.startApp();
+        BedsideClockActivity bedside = openBedside(main);
+        for (boolean check : new boolean[]{false, true}) {
+            AppFlow.click(bedside, R.id.change);
+            BedsideClockSelectActivity select = AppFlow.follow(bedside);
+            ((ViewGroup) select.findViewById(R.id.container)).getChildAt(1).performClick();
+            if (check) {
+                AppFlow.click(select, R.id.img_right_titile);
+            }
+            assertEquals(check ? 1 : 0, PreferenceStore.getInt("BEDSIDE_CLOCK_THEME", 0));
+        }
+
+        bedside = openBedside(main);
+        assertEquals(View.GONE, bedside.findViewById(R.id.time).getVisibility());
+        assertEquals(View.VISIBLE, bedside.findViewById(R.id.textClock).getVisibility());
+    }
+}
