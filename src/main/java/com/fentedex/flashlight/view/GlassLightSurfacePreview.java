@@ -84,11 +84,19 @@ public class GlassLightSurfacePreview extends SurfaceView implements SurfaceHold
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         try {
-            // open() gives the first back-facing camera, or null when there is none.
-            camera = Camera.open();
-            if (camera == null) {
+            // The first back-facing camera, picked as Camera.open() picks it; none is a failure.
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            int backId = -1;
+            for (int i = 0; i < Camera.getNumberOfCameras() && backId < 0; i++) {
+                Camera.getCameraInfo(i, info);
+                if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+                    backId = i;
+                }
+            }
+            if (backId < 0) {
                 throw new RuntimeException("no back camera");
             }
+            camera = Camera.open(backId);
             camera.setPreviewDisplay(holder);
             camera.setDisplayOrientation(90);
             cameraParam = camera.getParameters();
