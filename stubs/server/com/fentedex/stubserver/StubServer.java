@@ -14,6 +14,8 @@
  *
  * Alone: java stubs/server/com/fentedex/stubserver/StubServer.java
  * In tests: StubServer.start(), StubServer.requests(url), StubServer.clearRequests(), StubServer.stop().
+ * Robolectric loads a copy of this class in each of its sandboxes; the running servers and the
+ * record are kept once per JVM (in the system properties), so every copy sees the same ones.
  */
 package com.fentedex.stubserver;
 
@@ -62,11 +64,10 @@ public final class StubServer {
             + "|assets\\.example/call_show/img/[^/]+\\.png|themes\\.example/files/[^/]+\\.png");
     private static final Pattern PAGE = Pattern.compile("www\\.app-vendor\\.example/(powerlight/privacypolicy|pl_termofuse)\\.html");
 
-    private static final List<Request> requests = new CopyOnWriteArrayList<Request>();
+    /** System property keys of the JVM-wide state: the servers and their executor, and the record. */
+    private static final String SERVERS = StubServer.class.getName() + ".servers";
+    private static final String RECORD = StubServer.class.getName() + ".record";
     private static File dir;
-    private static HttpServer httpServer;
-    private static HttpsServer httpsServer;
-    private static ExecutorService executor;
 
     /**
      * One request as it reached the stand-in, with what it was answered.
@@ -102,11 +103,11 @@ public final class StubServer {
      * if they are running.
      */
     public static synchronized void start() throws IOException {
-        if (httpServer != null) {
+        if (System.getProperties().get(SERVERS) != null) {
             return;
         }
         dir = new File("stubs/server");
-        executor = Executors.newCachedThreadPool(runnable -> {
+        ExecutorService executor = Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "stub-server");
             thread.setDaemon(true);
             return thread;
@@ -129,19 +130,16 @@ public final class StubServer {
         secure.setExecutor(executor);
         plain.start();
         secure.start();
-        httpServer = plain;
-        httpsServer = secure;
+        System.getProperties().put(SERVERS, new Object[] {plain, secure, executor});
     }
 
     public static synchronized void stop() {
-        if (httpServer == null) {
-            return;
+        Object[] servers = (Object[]) System.getProperties().remove(SERVERS);
+        if (servers != null) {
+            ((HttpServer) servers[0]).stop(0);
+            ((HttpServer) servers[1]).stop(0);
+            ((ExecutorService) servers[2]).shutdownNow();
         }
-        httpServer.stop(0);
-        httpsServer.stop(0);
-        executor.shutdownNow();
-        httpServer = null;
-        httpsServer = null;
     }
 
     /**
@@ -150,16 +148,28 @@ public final class StubServer {
      */
     public static List<Request> requests(String url) {
         List<Request> list = new ArrayList<Request>();
-        for (Request request : requests) {
-            if (request.url.equals(url)) {
-                list.add(request);
+        for (Object[] entry : record()) {
+            if (entry[1].equals(url)) {
+                @SuppressWarnings("unchecked")
+                Map<String, String> form = (Map<String, String>) entry[3];
+                list.add(new Request((String) entry[0], (String) entry[1], (String) entry[2], form, (Integer) entry[4],
+                        (String) entry[5]));
             }
         }
         return list;
     }
 
     public static void clearRequests() {
-        requests.clear();
+        record().clear();
+    }
+
+    /**
+     * Each request as {method, url, body, form, status, answer}: plain JDK types, which every copy
+     * of this class can read.
+     */
+    @SuppressWarnings("unchecked")
+    private static List<Object[]> record() {
+        return (List<Object[]>) System.getProperties().computeIfAbsent(RECORD, key -> new CopyOnWriteArrayList<Object[]>());
     }
 
     public static void main(String[] args) throws IOException {
@@ -235,7 +245,7 @@ public final class StubServer {
                 contentType = "text/plain; charset=utf-8";
             }
 
-            requests.add(new Request(exchange.getRequestMethod(), scheme + "://" + target, body, form, status, answer));
+            record().add(new Object[] {exchange.getRequestMethod(), scheme + "://" + target, body, form, status, answer});
             exchange.getResponseHeaders().set("Content-Type", contentType);
             exchange.sendResponseHeaders(status, out.length);
             try (OutputStream os = exchange.getResponseBody()) {
