@@ -49,6 +49,10 @@ public final class LightState {
         LightState.inBlink.set(inBlink);
     }
 
+    public static void setPremote_app(int premoteApp) {
+        LightState.premoteApp.set(premoteApp);
+    }
+
     public static void setIsSupportCam(boolean b) {
         supportCam = b;
     }

@@ -40,10 +40,12 @@ public class BedsideClockTest {
 
     @Test
     public void nightClockShowsTheTimeAndFirstCloseOffersAShortcut() {
+        String before = String.format("%02d", Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
         BedsideClockActivity bedside = openBedside(AppFlow.startApp());
+        String after = String.format("%02d", Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
         assertEquals(View.GONE, bedside.findViewById(R.id.textClock).getVisibility());
-        assertEquals(String.format("%02d", Calendar.getInstance().get(Calendar.HOUR_OF_DAY)),
-                ((TextView) bedside.findViewById(R.id.hour)).getText().toString());
+        String shown = ((TextView) bedside.findViewById(R.id.hour)).getText().toString();
+        assertTrue(shown, shown.equals(before) || shown.equals(after));
 
         AppFlow.click(bedside, R.id.close);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();

@@ -214,9 +214,11 @@ public class LightClockTest {
 
     @Test
     public void repeatingIsReArmedADayLaterDisabledStaysSilentUnknownIsIgnored() {
-        DayOfWeek today = DayOfWeek.values()[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1];
-        AlarmClock on = alarm(7, 0, true, today);
-        AlarmClock off = alarm(8, 0, false, today);
+        // Today and tomorrow, so the weekday still matches if midnight passes during the test.
+        int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
+        DayOfWeek today = DayOfWeek.values()[day], tomorrow = DayOfWeek.values()[(day + 1) % 7];
+        AlarmClock on = alarm(7, 0, true, today, tomorrow);
+        AlarmClock off = alarm(8, 0, false, today, tomorrow);
 
         assertNotNull(fire(on.id));
         assertEquals(on.time + 86400000L, manager.getAlarmClockById(on.id).time);
