@@ -1,12 +1,8 @@
 package com.fentedex.flashlight.util;
 
-import android.os.Build;
-import android.provider.Settings;
-
-import com.fentedex.flashlight.ApplicationEx;
 import com.fentedex.flashlight.analytics.StatUtils;
+import com.fentedex.flashlight.cache.RemoteDataManager;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -16,24 +12,12 @@ import org.json.JSONObject;
 public final class NetworkUtils {
 
     /**
-     * The device and app fields every config request carries. The caller adds the "type" it asks
-     * for.
+     * The device and app fields every config request carries, as the package-list request builds
+     * them, without its action. The caller adds the "type" it asks for.
      */
     public static JSONObject getServerConfigRequestParam() {
-        JSONObject param = new JSONObject();
-        try {
-            param.put("app_type", "android");
-            param.put("cid", 6);
-            param.put("aid", Settings.Secure.getString(ApplicationEx.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID));
-            param.put("ver", StatUtils.getVersionCode(ApplicationEx.getInstance()));
-            param.put("os_ver", Build.VERSION.SDK_INT);
-            param.put("timezone", StatUtils.getTimeZoneId());
-            param.put("model_code", Build.MODEL);
-            param.put("pkg_name", ApplicationEx.getInstance().getApplicationInfo().packageName);
-            param.put("ch", ChannelUtil.getChannel());
-            param.put("sub_ch", ChannelUtil.getSubChannel());
-        } catch (JSONException e) {
-        }
+        JSONObject param = RemoteDataManager.getRequestParam();
+        param.remove("action");
         return param;
     }
 
