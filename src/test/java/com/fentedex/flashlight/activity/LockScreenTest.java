@@ -58,7 +58,7 @@ public class LockScreenTest {
         return null;
     }
 
-    /** E1: settings, torch-locker row; the switch turns feature 10 on and off again. */
+    /** Settings, torch-locker row; the switch turns feature 10 on and off again. */
     @Test
     public void lockerSwitch() {
         MainActivity main = AppFlow.startApp();
@@ -73,7 +73,7 @@ public class LockScreenTest {
         assertFalse(FeatureToggle.isOn(10));
     }
 
-    /** E2: with the locker on, screen-on adds the overlay; its torch lights, a swipe to the empty page unlocks. */
+    /** With the locker on, screen-on adds the overlay; its torch lights, a swipe to the empty page unlocks. */
     @Test
     public void screenOnShowsOverlayWithTorchAndSwipeUnlocks() {
         AppFlow.startApp();
@@ -92,7 +92,7 @@ public class LockScreenTest {
         assertFalse(LockScreenManager.getInstance().isShowing());
     }
 
-    /** E3: the shortcuts open their screens from the locker and unlock; "more" leads to the locker setting. */
+    /** The shortcuts open their screens from the locker and unlock; "more" leads to the locker setting. */
     @Test
     public void shortcutsOpenTheirScreensAndUnlock() {
         AppFlow.startApp();

@@ -59,7 +59,7 @@ public class MessageFlashTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** D1: drawer settings, message-flash row, switch on and a style; leaving first time offers the intro. */
+    /** Drawer settings, message-flash row, switch on and a style; leaving first time offers the intro. */
     @Test
     public void settingsSwitchStylesAndIntro() {
         MainActivity main = AppFlow.startApp();
@@ -85,7 +85,7 @@ public class MessageFlashTest {
                 Shadows.shadowOf(show).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** D2: with the flash on an SMS opens the flash screen with sender and joined text; "disable" turns it off. */
+    /** With the flash on an SMS opens the flash screen with sender and joined text; "disable" turns it off. */
     @Test
     public void smsOpensFlashScreenAndDisableTurnsItOff() {
         AppFlow.startApp();

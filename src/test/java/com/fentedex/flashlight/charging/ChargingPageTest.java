@@ -58,7 +58,7 @@ public class ChargingPageTest {
         return shown;
     }
 
-    /** E4: with the locker on and the screen locked, plugging in opens the lock page and tells the siblings. */
+    /** With the locker on and the screen locked, plugging in opens the lock page and tells the siblings. */
     @Test
     public void pluggingInOpensLockPage() {
         startAndDeclare();
@@ -100,7 +100,7 @@ public class ChargingPageTest {
         assertFalse(LockScreenManager.getInstance().isShowing());
     }
 
-    /** E5: the start clears the sibling mask and declares the app; each sibling broadcast sets or clears its own bit. */
+    /** The start clears the sibling mask and declares the app; each sibling broadcast sets or clears its own bit. */
     @Test
     public void siblingFlagsKeepTheirOwnBits() {
         PreferenceStore.setInt(FLAGS, 13);
