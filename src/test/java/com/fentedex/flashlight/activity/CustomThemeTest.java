@@ -159,7 +159,8 @@ public class CustomThemeTest {
         EventBus.getDefault().register(results);
         AppFlow.click(catalog, R.id.layout_online_theme2);
         Activity preview = AppFlow.follow(catalog);
-        waitUntil("the GIF is downloaded", () -> results.last != null);
+        String url = GifManager.getInstance().urls.get(1);
+        waitUntil("the GIF is downloaded", () -> results.last != null && url.equals(results.last.url));
         AppFlow.idle(15000);
         assertEquals(View.VISIBLE, preview.findViewById(R.id.layout_bottom).getVisibility());
         AppFlow.click(preview, R.id.layout_bottom);
