@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
@@ -41,6 +42,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
+import thirdparty.daemon.DaemonService;
 import thirdparty.daemon.RemoteService;
 
 @RunWith(NewProcessRunner.class)
@@ -85,6 +87,18 @@ public class AppStartTest {
         public void onEventMainThread(ScreenOnEvent event) {
             count++;
         }
+    }
+
+    @Test
+    public void appRunsUnderThePackageTargetAndProcessesItsCodeNames() throws Exception {
+        ApplicationEx app = ApplicationEx.getInstance();
+        assertEquals("com.fentedex.flashlight", app.getPackageName());
+        assertEquals(25, app.getApplicationInfo().targetSdkVersion);
+        // The daemon configuration in ApplicationEx.attachBaseContext names these processes.
+        assertEquals("com.fentedex.flashlight:daemon",
+                app.getPackageManager().getServiceInfo(new ComponentName(app, DaemonService.class), 0).processName);
+        assertEquals("com.fentedex.flashlight:base",
+                app.getPackageManager().getServiceInfo(new ComponentName(app, RemoteService.class), 0).processName);
     }
 
     @Test

@@ -51,6 +51,8 @@ public class BackgroundTest {
     public void refreshAppliesAndCachesTheServedConfigAndKeepsItWhenTheServerIsDown() {
         FentedexService service = startedService(FentedexService.class);
         waitUntil("the config is cached", () -> !PreferenceStore.getString("server_config_local_data", "").isEmpty());
+        // the updater takes no new request until its in-flight flag clears, just after the cache is written
+        pause(1000);
         // two hours later, the next refresh fetches it anew
         PreferenceStore.setLong("config_update_last_time", 0L);
         PreferenceStore.setString("server_config_local_data", "");
