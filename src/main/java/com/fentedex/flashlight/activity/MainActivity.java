@@ -900,6 +900,7 @@ public class MainActivity extends BaseActivity
     private void showIntroGuide() {
         getView(R.id.iv_intro_circle).setVisibility(View.VISIBLE);
         getView(R.id.rl_intro).setVisibility(View.VISIBLE);
+        getView(R.id.layout_guide).setVisibility(View.VISIBLE);
         // While the guide is up, this overlay consumes every touch so the views beneath cannot be
         // used. dismissGuide and the back key remove the listener again.
         findViewById(R.id.rl_intro).setOnTouchListener(new View.OnTouchListener() {

@@ -53,7 +53,7 @@ public class MainScreenTest {
     @Before
     public void newInstall() {
         for (String key : new String[]{"call_flash_finish_intro", "MAIN_SETTING_GUIDE", "EVER_SELECT_SKIN",
-                "LEAD_SHORTCUT_EVER_CREATE", "EVER_SHOW_RATE_US_GUIDE", "call_flash_on"}) {
+                "LEAD_SHORTCUT_EVER_CREATE", "EVER_SHOW_RATE_US_GUIDE", "call_flash_on", "callflash_open_before"}) {
             PreferenceStore.setBoolean(key, false);
         }
         for (String key : new String[]{"APP_EXIT_LAST_TIME", "EXIT_GUIDE_SHOW_TIME", "USE_CALL_SHOW_TIME"}) {
@@ -97,6 +97,19 @@ public class MainScreenTest {
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 10, 0));
         AppFlow.idle(500);
+    }
+
+    /** Taps the view's centre through the window, as a finger does. */
+    private static void tap(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View window = activity.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppFlow.idle(10);
     }
 
     /** The activities created from now on, e.g. by recreate(). */
@@ -217,6 +230,24 @@ public class MainScreenTest {
         dialog.getView().findViewById(R.id.tv_button_use).performClick();
         AppFlow.idle(10);
         assertEquals(SkinSelectActivity.class.getName(), started(again));
+    }
+
+    @Test
+    public void weeklyRepeatOfTheIntroShowsItsCardWhichBackClears() throws Exception {
+        PreferenceStore.setBoolean("call_flash_finish_intro", true);
+        PreferenceStore.setBoolean("EVER_SELECT_SKIN", true);
+        PreferenceStore.setLong("repeat_act_callflash_intro", System.currentTimeMillis() - 8 * 24 * 3600 * 1000L);
+        MainActivity main = AppFlow.startApp();
+        assertTrue(main.findViewById(R.id.layout_guide).isShown());
+        tap(main, R.id.iv_torch_switch);
+        assertFalse(FlashlightController.getInstance().getLightStatus());
+        main.onBackPressed();
+        assertFalse(main.findViewById(R.id.layout_guide).isShown());
+        assertFalse(main.isFinishing());
+        tap(main, R.id.iv_torch_switch);
+        await(() -> TORCH.equals(flash()));
+        tap(main, R.id.iv_torch_switch);
+        await(() -> OFF.equals(flash()));
     }
 
     @Test
