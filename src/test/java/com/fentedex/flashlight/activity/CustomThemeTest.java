@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fentedex.flashlight.AppFlow;
@@ -41,6 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,7 +97,9 @@ public class CustomThemeTest {
     private static String picture(String name, long dateAdded) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
         file.getParentFile().mkdirs();
-        file.createNewFile();
+        try (InputStream in = ApplicationEx.getInstance().getResources().openRawResource(R.drawable.ic_check)) {
+            Files.copy(in, file.toPath());
+        }
         MediaStoreRows.rows.add(new Object[] {file.getAbsolutePath(), "3", dateAdded});
         return file.getAbsolutePath();
     }
@@ -114,6 +119,7 @@ public class CustomThemeTest {
 
         GridView grid = gallery.findViewById(R.id.gv_catalog);
         waitUntil("the pictures are listed", () -> grid.getChildCount() == 2);
+        waitUntil("the tiles show the pictures", () -> ((ImageView) grid.getChildAt(0).findViewById(R.id.iv_show)).getDrawable() != null);
         grid.getChildAt(0).findViewById(R.id.layout_item).performClick();
         Activity preview = AppFlow.follow(gallery);
         AppFlow.click(preview, R.id.layout_bottom);

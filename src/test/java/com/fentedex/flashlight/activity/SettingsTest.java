@@ -42,6 +42,9 @@ public class SettingsTest {
         SettingActivity settings = (SettingActivity) openFromDrawer(R.id.layout_drawer_settings);
         View keepAlive = settings.findViewById(R.id.ll_notification_long_live);
         assertEquals(View.VISIBLE, keepAlive.getVisibility());
+        // The locker row leads to the locker's own screen; its image tells no on/off state.
+        ImageView locker = settings.findViewById(R.id.iv_smartlock_switch);
+        assertEquals(R.drawable.ic_setting_arrow, shadowOf(locker.getDrawable()).getCreatedFromResId());
 
         AppFlow.click(settings, R.id.fl_is_notifi);
         assertFalse(PreferenceStore.getBoolean("is_notification_on", true));
