@@ -383,6 +383,7 @@ public class BedsideClockActivity extends BaseActivity implements FlashlightCont
 
     @Override
     public void onFlashlightOn(boolean on) {
+        lightOn = on;
     }
 
 

@@ -357,9 +357,10 @@ public class LightClockSettingActivity extends BaseActivity implements View.OnCl
                         }
                     }
 
-                    // A new alarm is always checked for conflicts. The second argument of
+                    // A new alarm is always checked against every stored alarm (no alarm has the
+                    // id -1; ids start at 0). The second argument of
                     // setLightAlarmClock is true here and false for edits.
-                    if (!isAlarmConflict(selectedHour, selectedMinute, selectedWeekdays, clockModel.id)) {
+                    if (!isAlarmConflict(selectedHour, selectedMinute, selectedWeekdays, -1)) {
                         clockModel.hour = selectedHour;
                         clockModel.minute = selectedMinute;
                         clockModel.repeatDays = (ArrayList<ClockRepeat.DayOfWeek>) selectedWeekdays;

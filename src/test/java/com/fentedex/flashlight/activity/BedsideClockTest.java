@@ -4,20 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.hardware.Camera;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fentedex.flashlight.AppFlow;
 import com.fentedex.flashlight.ApplicationEx;
+import com.fentedex.flashlight.BackgroundFlow;
 import com.fentedex.flashlight.callflash.PreferenceStore;
 import com.fentedex.flashlightfk.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -71,5 +75,27 @@ public class BedsideClockTest {
         bedside = openBedside(main);
         assertEquals(View.GONE, bedside.findViewById(R.id.time).getVisibility());
         assertEquals(View.VISIBLE, bedside.findViewById(R.id.textClock).getVisibility());
+    }
+
+    private static String flash() {
+        return Camera.open().getParameters().getFlashMode();
+    }
+
+    @Test
+    public void torchSwitchedOnHereIsOffOnceTheClockCloses() {
+        PreferenceStore.setBoolean("BEDSIDE_CLOCK_SHOWED_CREATING_SHORTCUT", true);
+        flash(); // opened first here, so the torch's camera shares these parameters
+        MainActivity main = AppFlow.startApp();
+        AppFlow.click(main, R.id.layout_night_clock);
+        ActivityController<BedsideClockActivity> bedside =
+                Robolectric.buildActivity(BedsideClockActivity.class, Shadows.shadowOf(main).getNextStartedActivity()).setup();
+        AppFlow.click(bedside.get(), R.id.light);
+        BackgroundFlow.waitUntil("the torch is on", () -> Camera.Parameters.FLASH_MODE_TORCH.equals(flash()));
+
+        BackgroundFlow.pause(200); // the torch's thread then reports it to the screens
+        AppFlow.click(bedside.get(), R.id.close);
+        assertTrue(bedside.get().isFinishing());
+        bedside.pause().stop().destroy();
+        BackgroundFlow.waitUntil("the torch is off", () -> Camera.Parameters.FLASH_MODE_OFF.equals(flash()));
     }
 }

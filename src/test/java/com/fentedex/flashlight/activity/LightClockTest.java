@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.fentedex.flashlight.AppFlow;
 import com.fentedex.flashlight.ApplicationEx;
+import com.fentedex.flashlight.callflash.PreferenceStore;
 import com.fentedex.flashlight.clock.AlarmClock;
 import com.fentedex.flashlight.clock.AlarmClockManager;
 import com.fentedex.flashlight.clock.AlarmClockReceiver;
@@ -62,6 +63,7 @@ public class LightClockTest {
             DatabaseManager.getInstance().liteOrm().delete(clock);
         }
         ClockThemeActivity.isAlarmShowing = false;
+        PreferenceStore.setInt("ALARM_CLOCK_CUR_MAX_ID", -1); // a new install's: the first alarm gets id 0
         Uri alert = Uri.parse("content://media/internal/audio/media/7");
         Settings.System.putString(app.getContentResolver(), Settings.System.ALARM_ALERT, alert.toString());
         // an hour long: a looping player that reaches its end keeps the paused looper busy
@@ -99,6 +101,11 @@ public class LightClockTest {
         AppFlow.idle(400);
     }
 
+    /** Taps the repeat grid's day at that position (0 is Sunday). */
+    private static void tapDay(LightClockSettingActivity setting, int day) {
+        ((ViewGroup) setting.findViewById(R.id.gv_select_repeat)).getChildAt(day).findViewById(R.id.layout_item).performClick();
+    }
+
     /** The list's row at that position, once the background read has filled it. */
     private static View row(LightClockMainActivity list, int position) {
         ViewGroup rows = list.findViewById(R.id.lv_show_clock);
@@ -128,11 +135,14 @@ public class LightClockTest {
         LightClockSettingActivity setting = AppFlow.follow(themes);
         tapPicker(setting.timePicker, 210);
         tapPicker(setting.timePicker, 30);
+        tapDay(setting, 3);
+        tapDay(setting, 3);
         AppFlow.click(setting, R.id.iv_ring_switch);
         AppFlow.click(setting, R.id.layout_save_clock);
         LightClockMainActivity back = AppFlow.follow(setting);
 
         AlarmClock saved = manager.getAll().get(0);
+        assertEquals(0, saved.id);
         assertEquals(4, saved.themeType);
         assertEquals(7, saved.repeatDays.size());
         assertTrue(!saved.vibrate && saved.snoozed && saved.enabled);
@@ -187,10 +197,14 @@ public class LightClockTest {
         LightClockSettingActivity setting = AppFlow.follow(list);
         tapPicker(setting.timePicker, 270);
         tapPicker(setting.timePicker, 90);
+        tapDay(setting, 1);
+        tapDay(setting, 2);
+        tapDay(setting, 1);
         AppFlow.click(setting, R.id.layout_save_clock);
 
         AlarmClock saved = manager.getAlarmClockById(clock.id);
         assertEquals(915, saved.hour * 100 + saved.minute);
+        assertEquals(Arrays.asList(DayOfWeek.MONDAY, DayOfWeek.TUESDAY), saved.repeatDays);
         assertEquals(1, manager.getAll().size());
         assertEquals(saved.time, alarms.peekNextScheduledAlarm().triggerAtTime);
         assertEquals(1, alarms.getScheduledAlarms().size());
