@@ -4,7 +4,8 @@
  * list), stats.example (AidReportTask, BaseReportTask), analysis.vendor.example
  * (InstallRefererReceiver), themes.example (the online theme list and its files), cdn.example and
  * assets.example (GifManager's GIFs, CustomThumbManager's thumbnails, PlaceHolderDownloader's
- * placeholders) and www.app-vendor.example (the About pages).
+ * placeholders, the self-ad stand-in AdManager's app icons and banners) and www.app-vendor.example
+ * (the About pages).
  *
  * JDK only. Serves HTTP on 127.0.0.1:80 and HTTPS on 127.0.0.1:443 and tells the hosts apart by the
  * Host header. Reads its answers from the files next to it (run from the project root):
@@ -61,7 +62,8 @@ public final class StubServer {
     private static final Pattern GIF_FILE = Pattern.compile("cdn\\.example/flashlight/power_light_call_show_files/gif/[^/]+\\.gif"
             + "|themes\\.example/files/[^/]+\\.gif");
     private static final Pattern PNG_FILE = Pattern.compile("cdn\\.example/call_show/thu[^/]*/[^/]+\\.png"
-            + "|assets\\.example/call_show/img/[^/]+\\.png|themes\\.example/files/[^/]+\\.png");
+            + "|assets\\.example/call_show/img/[^/]+\\.png|themes\\.example/files/[^/]+\\.png"
+            + "|assets\\.example/self_ad/[^/]+\\.png");
     private static final Pattern PAGE = Pattern.compile("www\\.app-vendor\\.example/(powerlight/privacypolicy|pl_termofuse)\\.html");
 
     /** System property keys of the JVM-wide state: the servers and their executor, and the record. */
@@ -306,16 +308,17 @@ public final class StubServer {
     }
 
     /**
-     * A 120x120 picture of one filled circle on a dark ground, its colour taken from the file's
-     * name, so every file looks different.
+     * A 120x120 picture (300x120 for a banner) of one filled circle on a dark ground, its colour
+     * taken from the file's name, so every file looks different.
      */
     private static byte[] image(String name, String format) throws IOException {
         int size = 120;
+        int width = name.endsWith("_banner.png") ? 300 : size;
         int colour = java.awt.Color.HSBtoRGB((name.hashCode() & 0xffff) / 65536f, 0.7f, 0.95f) & 0xffffff;
-        BufferedImage picture = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+        BufferedImage picture = new BufferedImage(width, size, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < size; y++) {
-            for (int x = 0; x < size; x++) {
-                int dx = x - size / 2;
+            for (int x = 0; x < width; x++) {
+                int dx = x - width / 2;
                 int dy = y - size / 2;
                 picture.setRGB(x, y, dx * dx + dy * dy <= 40 * 40 ? colour : 0x202020);
             }

@@ -15,21 +15,26 @@ import java.util.Map;
 /**
  * Stands in for the vendor's self-ad (cross-promotion) service: there is no server here. Each
  * placement key gets its own short list of the vendor's sibling apps, built on first use and
- * rebuilt by initAdData, and shows and clicks are counted on the entries.
+ * rebuilt by initAdData, and shows and clicks are counted on the entries. Each entry carries the
+ * app's title, description, button word and review count from the list below, and its icon and
+ * banner as PNGs on assets.example (which the server stand-in serves).
  */
 public class AdManager {
     private static final String TAG = "SelfAdManager";
     private static AdManager instance = null;
 
     /**
-     * Sibling apps in the order they are offered: package, title.
+     * Sibling apps in the order they are offered: package, title, description, button word,
+     * review count.
      */
     private static final String[][] siblingApps = {
-            {"com.fentedex.battery", "Power Battery"},
-            {"com.fentedex.powerclean", "Power Clean"},
-            {"com.lm.powersecurity", "Power Security"},
-            {"com.fentedex.netmaster", "Net Master"},
+            {"com.fentedex.battery", "Power Battery", "Find the apps draining your battery and make it last longer.", "SAVE NOW", "12840"},
+            {"com.fentedex.powerclean", "Power Clean", "Clean junk files and free up storage in one tap.", "CLEAN NOW", "9315"},
+            {"com.lm.powersecurity", "Power Security", "Scan your apps and files for viruses and keep your phone safe.", "SCAN NOW", "7702"},
+            {"com.fentedex.netmaster", "Net Master", "Test your network speed and stop the apps that use it up.", "SPEED UP", "5168"},
     };
+
+    private static final String PICTURE_URL = "https://assets.example/self_ad/";
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Map<String, List<AppRecommendation>> adsByPlacement = new HashMap<>();
@@ -101,6 +106,11 @@ public class AdManager {
                     ad.productId = i + 1;
                     ad.packageName = siblingApps[i][0];
                     ad.title = siblingApps[i][1];
+                    ad.description = siblingApps[i][2];
+                    ad.buttonText = siblingApps[i][3];
+                    ad.reviewCount = Integer.parseInt(siblingApps[i][4]);
+                    ad.logoUrl = PICTURE_URL + ad.packageName + "_icon.png";
+                    ad.bannerUrl = PICTURE_URL + ad.packageName + "_banner.png";
                     ad.url = StatsHelper.getMarketUrl(ad.packageName, placeKey);
                     ad.ownProduct = true;
                     ads.add(ad);

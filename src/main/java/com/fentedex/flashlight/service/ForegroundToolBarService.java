@@ -26,11 +26,12 @@ import de.greenrobot.event.EventBus;
 
 /**
  * The notification toolbar: a foreground notification shown while the "is_notification_on"
- * setting is on. It shows the torch state; its body opens the torch screen and its actions open
- * the call flash, boost, battery saver and colour light screens, each tagged by KEY_CALL_FROM as
- * started from the toolbar. ShowToolbarEvent (after every light change) refreshes it and
- * NotificationState shows or hides it; FlashlightController posts NotificationState(false) on
- * exit unless the "keep toolbar" feature (7) is on.
+ * setting is on. It shows the torch state; its body opens the torch screen, its torch action comes
+ * back to this service to switch the torch, and its other actions open the call flash, boost,
+ * battery saver and colour light screens, each tagged by KEY_CALL_FROM as started from the toolbar.
+ * ShowToolbarEvent (after every light change) refreshes it and NotificationState shows or hides
+ * it; FlashlightController posts NotificationState(false) on exit unless the "keep toolbar"
+ * feature (7) is on.
  */
 public class ForegroundToolBarService extends Service {
 
@@ -39,6 +40,7 @@ public class ForegroundToolBarService extends Service {
      */
     private static final int NOTIFICATION_ID = 32;
     private static final String CHANNEL_ID = "toolbar";
+    private static final String ACTION_SWITCH_TORCH = "com.fentedex.flashlight.action.TOOLBAR_TORCH";
 
     @Override
     public void onCreate() {
@@ -48,6 +50,10 @@ public class ForegroundToolBarService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // The switch posts ShowToolbarEvent once the light changed, which refreshes the text.
+        if (intent != null && ACTION_SWITCH_TORCH.equals(intent.getAction())) {
+            FlashlightController.getInstance().switchByToolbar();
+        }
         updateToolbar();
         return START_STICKY;
     }
@@ -108,6 +114,9 @@ public class ForegroundToolBarService extends Service {
                 .setContentText(ResourceUtils.getString(lightOn ? R.string.text_on_upper : R.string.text_off_upper))
                 .setOngoing(true)
                 .setContentIntent(entry(1, new Intent(this, MainActivity.class), "TOOLBAR - TORCH - click"))
+                .addAction(0, ResourceUtils.getString(R.string.toolbar_torch),
+                        PendingIntent.getService(this, 6, new Intent(this, ForegroundToolBarService.class).setAction(ACTION_SWITCH_TORCH),
+                                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                 .addAction(0, ResourceUtils.getString(R.string.call_show),
                         entry(2, new Intent(this, CallFlashShowActivity.class), "TOOLBAR - CALL_SCREEN - click"))
                 .addAction(0, ResourceUtils.getString(R.string.text_clean),

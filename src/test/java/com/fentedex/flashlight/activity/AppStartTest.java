@@ -128,16 +128,17 @@ public class AppStartTest {
         EventBus.getDefault().unregister(listener);
         assertEquals(1, listener.count);
 
-        // Two seconds after onCreate the services are asked to start, on a background thread.
+        // The daemon client starts its services at once; two seconds after onCreate the others are
+        // asked to start, on a background thread.
         Set<String> started = new HashSet<>();
-        for (int i = 0; i < 50 && started.size() < 4; i++) {
+        for (int i = 0; i < 50 && started.size() < 5; i++) {
             Thread.sleep(100);
             for (Intent service; (service = Shadows.shadowOf(app).getNextStartedService()) != null; ) {
                 started.add(service.getComponent().getClassName());
             }
         }
         assertEquals(new HashSet<>(Arrays.asList(FentedexService.class.getName(), KernelService.class.getName(),
-                RemoteService.class.getName(), ForegroundToolBarService.class.getName())), started);
+                RemoteService.class.getName(), DaemonService.class.getName(), ForegroundToolBarService.class.getName())), started);
     }
 
     @Test

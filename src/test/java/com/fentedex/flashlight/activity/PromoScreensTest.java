@@ -15,12 +15,16 @@ import android.content.IntentFilter;
 import android.content.pm.ShortcutManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.Environment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.fentedex.ads.core.AdManager;
 import com.fentedex.flashlight.AppFlow;
 import com.fentedex.flashlight.ApplicationEx;
@@ -30,7 +34,9 @@ import com.fentedex.flashlight.callflash.ProductTypeManager;
 import com.fentedex.flashlight.shadows.ShadowStaticWallpaper;
 import com.fentedex.flashlight.torch.LightState;
 import com.fentedex.flashlightfk.R;
+import com.fentedex.stubserver.StubServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,6 +64,20 @@ public class PromoScreensTest {
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Waits until the view shows a picture Glide loaded, faded in over any placeholder. */
+    private static void awaitPicture(View view) {
+        waitUntil("a picture is loaded", () -> {
+            Drawable shown = ((ImageView) view).getDrawable();
+            return shown instanceof GlideDrawable
+                    || shown instanceof TransitionDrawable && ((TransitionDrawable) shown).getDrawable(1) instanceof GlideDrawable;
+        });
+    }
+
+    @After
+    public void stopServer() {
+        StubServer.stop();
     }
 
     private static String cell(GridView grid, int position) {
@@ -137,7 +157,8 @@ public class PromoScreensTest {
     }
 
     @Test
-    public void luckyBoxShowsPromoCardWithoutAd() {
+    public void luckyBoxShowsPromoCardWithoutAd() throws Exception {
+        StubServer.start();
         List<String> order = AdPriorityConfig.getInstance().getAdPriority("SERVER_KEY_LUCKY_PAGE");
         order.add(0, "none");
         try {
@@ -148,6 +169,11 @@ public class PromoScreensTest {
             assertFalse(lucky.findViewById(R.id.layout_self_ad).isShown());
             AppFlow.idle(200);
             assertTrue(lucky.findViewById(R.id.layout_self_ad).isShown());
+            // the card shows the entry's description, button word, icon and banner
+            assertFalse(text(lucky, R.id.nativeAdBody).isEmpty());
+            assertFalse(text(lucky, R.id.tv_action).isEmpty());
+            awaitPicture(lucky.findViewById(R.id.nativeAdIcon));
+            awaitPicture(lucky.findViewById(R.id.iv_data_image));
             AppFlow.click(lucky, R.id.layout_self_ad_action);
             // the vendor's PL_LUCKY list begins with the battery saver, not installed here
             assertMarketPage("com.fentedex.battery");
@@ -158,12 +184,20 @@ public class PromoScreensTest {
     }
 
     @Test
-    public void unreachedPromoAndAdPagesRun() {
+    public void unreachedPromoAndAdPagesRun() throws Exception {
+        StubServer.start();
         Context app = ApplicationEx.getInstance();
         // the first PL_LION_FAMILY recommendation on the main card, the others in the grid
         Activity family = AppFlow.open(new Intent(app, LionFamilyActivity.class));
         assertEquals("Power Battery", text(family, R.id.tv_family_main_name));
-        assertEquals(3, ((GridView) family.findViewById(R.id.layout_gridview)).getAdapter().getCount());
+        assertFalse(text(family, R.id.iv_family_main_des).isEmpty());
+        awaitPicture(family.findViewById(R.id.iv_family_main_pic));
+        awaitPicture(family.findViewById(R.id.iv_family_main_icon));
+        GridView others = family.findViewById(R.id.layout_gridview);
+        assertEquals(3, others.getAdapter().getCount());
+        for (int i = 0; i < 3; i++) {
+            awaitPicture(others.getChildAt(i).findViewById(R.id.iv_family_icon));
+        }
         AppFlow.click(family, R.id.layout_family_main_item);
         assertMarketPage("com.fentedex.battery");
 

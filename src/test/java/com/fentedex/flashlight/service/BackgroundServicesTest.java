@@ -1,5 +1,6 @@
 package com.fentedex.flashlight.service;
 
+import static com.fentedex.flashlight.BackgroundFlow.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,17 +9,21 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Notification;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 
 import com.fentedex.flashlight.AppFlow;
 import com.fentedex.flashlight.ApplicationEx;
+import com.fentedex.flashlight.BackgroundFlow;
 import com.fentedex.flashlight.activity.MainActivity;
 import com.fentedex.flashlight.activity.MainAliveActivity;
 import com.fentedex.flashlight.callflash.PreferenceStore;
 import com.fentedex.flashlight.data.event.ShowToolbarEvent;
 import com.fentedex.flashlight.event.NotificationState;
+import com.fentedex.flashlightfk.R;
 
 import de.greenrobot.event.EventBus;
 
@@ -93,10 +98,11 @@ public class BackgroundServicesTest {
     @Test
     public void daemonAliveCheckStartsMainAliveActivityOnlyWhenTheAppProcessIsGone() throws Exception {
         ApplicationEx app = ApplicationEx.getInstance();
-        ServiceController<DaemonService> daemon = Robolectric.buildService(DaemonService.class).create();
+        // the keep-alive client starts it from the app's start
+        DaemonService daemon = BackgroundFlow.startedService(DaemonService.class);
         Field field = DaemonService.class.getDeclaredField("keepAliveTask");
         field.setAccessible(true);
-        Runnable aliveCheck = (Runnable) field.get(daemon.get());
+        Runnable aliveCheck = (Runnable) field.get(daemon);
 
         aliveCheck.run();
         assertNull(Shadows.shadowOf(app).getNextStartedActivity());
@@ -110,11 +116,15 @@ public class BackgroundServicesTest {
         Activity activity = AppFlow.open(alive);
         assertTrue(activity instanceof MainAliveActivity);
         assertTrue(activity.isFinishing());
-        daemon.destroy();
+        daemon.onDestroy();
+    }
+
+    private static String toolbarText(ShadowService toolbar) {
+        return toolbar.getLastForegroundNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString();
     }
 
     @Test
-    public void toolbarFollowsItsSettingAndItsTorchEntryOpensMain() throws Exception {
+    public void toolbarFollowsItsSettingOpensMainAndSwitchesTheTorch() throws Exception {
         PreferenceStore.setBoolean("is_notification_on", true);
         ServiceController<ForegroundToolBarService> controller = Robolectric.buildService(ForegroundToolBarService.class).create().startCommand(0, 1);
         ShadowService toolbar = Shadows.shadowOf(controller.get());
@@ -123,6 +133,20 @@ public class BackgroundServicesTest {
         Intent torch = Shadows.shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals("TOOLBAR - TORCH - click", torch.getStringExtra("KEY_CALL_FROM"));
         assertTrue(AppFlow.open(torch) instanceof MainActivity);
+
+        // Its torch action comes back to the service, which switches the light; the text follows.
+        assertEquals(controller.get().getString(R.string.toolbar_torch), notification.actions[0].title.toString());
+        PendingIntent torchAction = notification.actions[0].actionIntent;
+        Camera.open(); // opened first here, so the torch's camera shares these parameters
+        String[][] taps = {{Camera.Parameters.FLASH_MODE_TORCH, controller.get().getString(R.string.text_on_upper)},
+                {Camera.Parameters.FLASH_MODE_OFF, controller.get().getString(R.string.text_off_upper)}};
+        for (String[] tap : taps) {
+            drainStartedServices();
+            torchAction.send();
+            controller.withIntent(Shadows.shadowOf(ApplicationEx.getInstance()).getNextStartedService()).startCommand(0, 2);
+            waitUntil("the torch and the toolbar show " + tap[1], () -> tap[0].equals(Camera.open().getParameters().getFlashMode())
+                    && tap[1].equals(toolbarText(toolbar)));
+        }
 
         EventBus.getDefault().post(new NotificationState(false));
         AppFlow.idle(10);
