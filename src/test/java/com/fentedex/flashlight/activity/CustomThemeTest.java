@@ -37,6 +37,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -161,6 +162,9 @@ public class CustomThemeTest {
             assertTrue(new File(PlaceHolderDownloader.getInstance().getPlaceHolderFilePath(i)).exists());
         }
 
+        // Frames then move the clock only as the test idles: otherwise the preview's progress
+        // animation races its own 15 s gate against the real download.
+        ShadowChoreographer.setPaused(true);
         DownloadResults results = new DownloadResults();
         EventBus.getDefault().register(results);
         AppFlow.click(catalog, R.id.layout_online_theme2);

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.fentedex.flashlight.AppFlow;
 import com.fentedex.flashlight.ApplicationEx;
 import com.fentedex.flashlight.callflash.PreferenceStore;
+import com.fentedex.flashlight.callflash.RemoteConfig;
 import com.fentedex.flashlight.torch.FlashlightController;
 import com.fentedex.flashlight.view.recycler.coverflow.RecyclerCoverFlow;
 import com.fentedex.flashlightfk.R;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -253,6 +255,12 @@ public class MainScreenTest {
     @Test
     public void doubleBackPinsToolsShortcutThenExitGuideExitCloses() {
         MainActivity main = AppFlow.startApp();
+        // The guide compares days within the year: last shown on 1 January, it is due once the
+        // gap exceeds the interval, so on the first days of a year back exits at once.
+        Calendar firstDay = Calendar.getInstance();
+        firstDay.set(Calendar.DAY_OF_YEAR, 1);
+        PreferenceStore.setLong("EXIT_GUIDE_SHOW_TIME", firstDay.getTimeInMillis());
+        boolean due = Calendar.getInstance().get(Calendar.DAY_OF_YEAR) - 1 > RemoteConfig.getInstance().exitGuideIntervalDay();
         AppFlow.click(main, R.id.iv_flash_intro_close);
         AppFlow.click(main, R.id.layout_menu);
         main.onBackPressed();
@@ -264,6 +272,11 @@ public class MainScreenTest {
         assertEquals(1, pinned.size());
         assertEquals(main.getString(R.string.text_tools), pinned.get(0).getShortLabel().toString());
         assertEquals(LeadGridActivity.class.getName(), pinned.get(0).getIntent().getComponent().getClassName());
+        if (!due) {
+            assertNull(shadowOf(main).peekNextStartedActivity());
+            assertTrue(main.isFinishing());
+            return;
+        }
         ExitGuideActivity guide = AppFlow.follow(main);
         assertEquals(1, guide.getIntent().getIntExtra("KEY_GUIDE_TYPE", 0));
         assertFalse(main.isFinishing());
