@@ -327,8 +327,8 @@ public class ApplicationEx extends Application {
                 ComponentName jobService = new ComponentName(this.getPackageName(), JobSchedulerService.class.getName());
                 // Period 2 * 60 * 1000 = 120000 ms. Cancelling first and then scheduling under the
                 // same id replaces any job with this id.
-                JobInfo jobInfo = new JobInfo.Builder(this.hashCode(), jobService) .setPeriodic(2 * 60 * 1000).build();
-                jobScheduler.cancel(this.hashCode());
+                JobInfo jobInfo = new JobInfo.Builder(JobSchedulerService.class.getName().hashCode(), jobService) .setPeriodic(2 * 60 * 1000).build();
+                jobScheduler.cancel(JobSchedulerService.class.getName().hashCode());
                 // A scheduling failure is ignored, and startup continues.
                 try {
                     jobScheduler.schedule(jobInfo);
