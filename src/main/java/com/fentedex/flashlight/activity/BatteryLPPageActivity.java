@@ -60,6 +60,7 @@ public class BatteryLPPageActivity extends BaseActivity {
     private Handler handler;
     private int batteryLevel = 0;
     private SizedName lastApp;
+    private ObjectAnimator rotateAnimal;
 
     /**
      * Rebuilds runningApps from the running services, with one entry per package. System packages
@@ -171,7 +172,7 @@ public class BatteryLPPageActivity extends BaseActivity {
 
         // Spinner shown while the app list loads: one full turn per second, repeating until the
         // layout is swapped in.
-        ObjectAnimator rotateAnimal = ObjectAnimator.ofFloat(loadingView, "rotation", 0, 359);
+        rotateAnimal = ObjectAnimator.ofFloat(loadingView, "rotation", 0, 359);
         rotateAnimal.setDuration(1000);
         rotateAnimal.setRepeatCount(ValueAnimator.INFINITE);
         rotateAnimal.start();
@@ -183,8 +184,11 @@ public class BatteryLPPageActivity extends BaseActivity {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 1:
+                        appListView.setAdapter(appAdapter);
+                        appAdapter.notifyDataSetChanged();
                         countText.setText(runningApps.size() + " "
                                 + getResources().getString(R.string.apps_draining_battery));
+                        rotateAnimal.cancel();
                         loadingView.setVisibility(View.GONE);
                         listLayout.setVisibility(View.VISIBLE);
                         batteryLayout.setVisibility(View.VISIBLE);
@@ -211,7 +215,7 @@ public class BatteryLPPageActivity extends BaseActivity {
                     public int compare(SizedName o1, SizedName o2) {
                         // Larger size sorts first, so the first three entries are the heaviest
                         // apps.
-                        return ((o1.size - o2.size) > 0) ? -1 : 1;
+                        return (o1.size > o2.size) ? -1 : ((o1.size < o2.size) ? 1 : 0);
                     }
                 });
                 // Takes at most three apps, or fewer when fewer are running.
@@ -226,8 +230,6 @@ public class BatteryLPPageActivity extends BaseActivity {
                     }
                 }
                 appAdapter = new BatteryAppAdapter(BatteryLPPageActivity.this, topApps);
-                appListView.setAdapter(appAdapter);
-                appAdapter.notifyDataSetChanged();
 
                 // Reveals the counts and layouts only once the list has been built.
                 handler.sendEmptyMessage(1);
@@ -240,6 +242,9 @@ public class BatteryLPPageActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (rotateAnimal != null) {
+            rotateAnimal.cancel();
+        }
         if (this.batteryReceiver != null) {
             getBaseContext().unregisterReceiver(this.batteryReceiver);
         }
