@@ -355,6 +355,7 @@ public class BedsideClockActivity extends BaseActivity implements FlashlightCont
         if (lightOn) {
             FlashlightController.getInstance().switchLightOutside();
         }
+        FlashlightController.getInstance().removeCallback(this);
 
         endTime = System.currentTimeMillis();
         long lastTime = endTime - startTime;
