@@ -323,9 +323,9 @@ public class CallDetailActivity extends BaseActivity implements View.OnClickList
         else
             numberView.setText(name);
 
-        if (TimeUtil.isToday(callTime)) {
+        if (callType != 1 && TimeUtil.isToday(callTime)) {
             timeView.setText(ResourceUtils.getString(R.string.call_detail_time_today) + " " + TimeUtil.getHMTimeString(callTime));
-        } else {
+        } else if (callType != 1) {
             timeView.setText(TimeUtil.getTimeString(callTime));
         }
 
