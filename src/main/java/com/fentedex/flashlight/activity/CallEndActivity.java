@@ -119,9 +119,9 @@ public class CallEndActivity extends BaseActivity implements View.OnClickListene
                 if (disableHideRecord) {
                     Intent intent = new Intent(this, CallDetailActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    // Status 2 is always sent, so the detail page uses its time branch whatever
-                    // the real call type was.
-                    intent.putExtra("call_status", 2);
+                    // The real call status is sent, so the detail page picks the branch that
+                    // matches the call type.
+                    intent.putExtra("call_status", callStatus);
                     intent.putExtra("call_time", callTime);
                     intent.putExtra("key_number", number);
                     intent.putExtra("call_duration", callDuration);
