@@ -289,7 +289,7 @@ public class CallFlashShowActivity extends BaseActivity implements View.OnClickL
 			}
 		}
 	}
-	private void selectFestivalTheme(int flashType) {
+	private void selectFestivalTheme(final int flashType) {
 		this.flashType = flashType;
 		ImageView imgFestival = (ImageView) findViewById(R.id.flash_gif_view);
 		if (imgFestival.getVisibility() == View.VISIBLE) {
@@ -303,12 +303,14 @@ public class CallFlashShowActivity extends BaseActivity implements View.OnClickL
 		heartAnimLayout.stopAnim();
 		findViewById(R.id.flash_color_light_view).setVisibility(View.GONE);
 		hidePreviewFragments();
-		// After 500 ms the LED view is shown and icons are refreshed. The runnable reads
-		// this.flashType when it runs, not the argument, so a later selection within that delay is
-		// what it displays.
+		// After 500 ms the LED view is shown and icons are refreshed. The runnable does nothing
+		// if another theme was selected within that delay, or if the type is custom.
 		TaskScheduler.scheduleTaskOnUiThread(500, new Runnable() {
 			@Override
 			public void run() {
+				if (isDestroyed() || CallFlashShowActivity.this.flashType != flashType || flashType == customType) {
+					return;
+				}
 				heartAnimLayout.setVisibility(View.INVISIBLE);
 				flashLedView.setVisibility(View.VISIBLE);
 				flashLedView.setFlashType(CallFlashShowActivity.this.flashType);
@@ -930,6 +932,7 @@ public class CallFlashShowActivity extends BaseActivity implements View.OnClickL
 		if (heartAnimLayout != null) {
             heartAnimLayout.stopAnim();
         }
+		((ColorLightView) findViewById(R.id.flash_color_light_view)).stopAnim();
 		clearViewAnimation(findViewById(ImageView.class, R.id.iv_call_answer));
 		if (adBanner != null && !adBanner.isClosed()) {
             adBanner.close();
