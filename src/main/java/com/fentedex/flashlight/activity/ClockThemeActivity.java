@@ -113,6 +113,9 @@ public class ClockThemeActivity extends BaseActivity {
             {
                 if (vibrate) {
                     Uri alert = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_ALARM);
+                    if (alert == null) {
+                        break alarm;
+                    }
                     mediaPlayer = new MediaPlayer();
 
                     try {
@@ -123,8 +126,7 @@ public class ClockThemeActivity extends BaseActivity {
                     } catch (IOException e) {
                         LogUtils.error(e);
                         e.printStackTrace();
-                        // Leaves the player created but unstarted. onDestroy stops it only if it
-                        // is playing.
+                        // Leaves the player created but unstarted. onDestroy releases it.
                         break alarm;
                     }
 
@@ -294,9 +296,12 @@ public class ClockThemeActivity extends BaseActivity {
         isAlarmShowing = false;
 
         if (alarmInvoked) {
-            // A player that failed to prepare is never playing, so it is skipped here.
-            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                mediaPlayer.stop();
+            // A player that failed to prepare is never playing, so it is only released here.
+            if (mediaPlayer != null) {
+                if (mediaPlayer.isPlaying()) {
+                    mediaPlayer.stop();
+                }
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
 
