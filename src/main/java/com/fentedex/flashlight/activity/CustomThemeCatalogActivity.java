@@ -41,6 +41,8 @@ public class CustomThemeCatalogActivity extends BaseActivity implements View.OnC
 
     List<KeyedTime> imageDataList = new ArrayList<>();
 
+    private final List<ValueAnimator> spinAnimators = new ArrayList<>();
+
     private final int zeroIndex = 0;
     private final int oneIndex = 1;
     private final int twoIndex = 2;
@@ -98,8 +100,8 @@ public class CustomThemeCatalogActivity extends BaseActivity implements View.OnC
 
     /**
      * Both ready events call this. The slot is drawn only when the second of its two files
-     * arrives, so the first event has no visible effect. The image loaded is the path from
-     * whichever event triggered the call. An index outside 0 to 4 matches no case.
+     * arrives, so the first event has no visible effect. The image loaded is the thumbnail path
+     * passed by the caller. An index outside 0 to 4 matches no case.
      */
     private void showLoadedThumb(int index, String placeHolderPath) {
         switch (index) {
@@ -169,6 +171,7 @@ public class CustomThemeCatalogActivity extends BaseActivity implements View.OnC
         rotate.setInterpolator(new LinearInterpolator());
         rotate.setRepeatMode(ValueAnimator.RESTART);
         rotate.setRepeatCount(ValueAnimator.INFINITE);
+        spinAnimators.add(rotate);
         rotate.start();
     }
 
@@ -318,6 +321,10 @@ public class CustomThemeCatalogActivity extends BaseActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        for (ValueAnimator animator : spinAnimators) {
+            animator.cancel();
+        }
+        spinAnimators.clear();
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
@@ -328,10 +335,9 @@ public class CustomThemeCatalogActivity extends BaseActivity implements View.OnC
         // The event carries only a URL, and the slot index is recovered from it. A failed download
         // leaves the slot unready and its spinner running.
         int index = PlaceHolderDownloader.getInstance().getThumbIndex(event.url);
-        String placeHolderPath = PlaceHolderDownloader.getInstance().getPlaceHolderFilePath(index);
         if (event.state == PlaceHolderReadyEvent.STATE_SUCCESS) {
             placeHolderReady.put(index, 1);
-            showLoadedThumb(index, placeHolderPath);
+            showLoadedThumb(index, CustomThumbManager.getInstance().getCustomThumbFilePath(index));
         }
     }
 
