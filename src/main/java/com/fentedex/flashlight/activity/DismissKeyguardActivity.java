@@ -54,7 +54,7 @@ public class DismissKeyguardActivity extends BaseActivity {
 
         Window win = getWindow();
         WindowManager.LayoutParams params = win.getAttributes();
-        params.flags = WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD;
+        params.flags |= WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD;
         win.setAttributes(params);
         final IntentFilter filter = new IntentFilter();
 
@@ -78,6 +78,8 @@ public class DismissKeyguardActivity extends BaseActivity {
         // Pairs with the registerReceiver call in onCreate.
         unregisterReceiver(userPresentReceiver);
         userPresentReceiver = null;
-        instance = null;
+        if (instance == this) {
+            instance = null;
+        }
     }
 }
