@@ -171,7 +171,7 @@ public class DownloadThemePreviewFragment extends Fragment implements View.OnCli
     @Override
     public void onPause() {
         super.onPause();
-        // Stops GifManager progress callbacks while paused, and onStart registers again. An empty
+        // Stops GifManager progress callbacks while paused, and onResume registers again. An empty
         // url means no remote gif, so there is nothing to unregister.
         if (!TextUtils.isEmpty(downloadUrl)) {
             if (GifManager.getInstance().isRegister(downloadUrl)) {
@@ -188,6 +188,11 @@ public class DownloadThemePreviewFragment extends Fragment implements View.OnCli
     @Override
     public void onResume() {
         super.onResume();
+        if (!TextUtils.isEmpty(downloadUrl)) {
+            if (GifManager.getInstance().isUnRegister(downloadUrl)) {
+                GifManager.getInstance().register(downloadUrl, this);
+            }
+        }
         // callAnswerButton is set in onViewCreated, which runs before onResume.
         if (!isAnimating) {
             Animation anim = AnimationUtils.loadAnimation(ApplicationEx.getInstance(), R.anim.answer_button_anim);
