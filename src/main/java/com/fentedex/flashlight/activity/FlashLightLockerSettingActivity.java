@@ -80,7 +80,10 @@ public class FlashLightLockerSettingActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Drops the dialog reference together with the activity.
+        // Dismisses and drops the dialog together with the activity.
+        if (smartLockDialog != null && smartLockDialog.isShowing()) {
+            smartLockDialog.dismiss();
+        }
         smartLockDialog = null;
     }
 }
