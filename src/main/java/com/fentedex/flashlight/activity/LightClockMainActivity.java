@@ -57,9 +57,7 @@ public class LightClockMainActivity extends BaseActivity implements View.OnClick
                         clocks.clear();
                         Collections.sort(alarms, new ClockTimeComparator());
                         clocks.addAll(alarms);
-                        if(clocks.size() != 0){
-                            adapter.notifyDataSetChanged();
-                        }
+                        adapter.notifyDataSetChanged();
                     }
                 });
             }
@@ -145,8 +143,10 @@ public class LightClockMainActivity extends BaseActivity implements View.OnClick
                 } else{
                     if(lhs.repeatDays.size() < rhs.repeatDays.size()){
                         r = -1;
-                    } else {
+                    } else if(lhs.repeatDays.size() > rhs.repeatDays.size()){
                         r = 1;
+                    } else {
+                        r = 0;
                     }
                 }
             }
