@@ -94,6 +94,13 @@ public class LightClockSettingActivity extends BaseActivity implements View.OnCl
             initialMinute = clockModel.minute;
         }
 
+        // A recreated screen shows the time and the keyboard entry it had before.
+        if (savedInstanceState != null && savedInstanceState.containsKey(KEY_HOUR_OF_DAY)) {
+            initialHourDisplay = savedInstanceState.getInt(KEY_HOUR_OF_DAY);
+            initialMinuteDisplay = savedInstanceState.getInt(KEY_MINUTE);
+            inKeyboardMode = savedInstanceState.getBoolean(KEY_IN_KB_MODE);
+        }
+
         // iv_ring_switch reflects clockModel.vibrate, and iv_vibrate_switch reflects
         // clockModel.snoozed, the same pairing as in onClick.
         if (clockModel.vibrate) {
@@ -1110,6 +1117,7 @@ public class LightClockSettingActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (timePicker != null) {
             outState.putInt(KEY_HOUR_OF_DAY, timePicker.getHours());
             outState.putInt(KEY_MINUTE, timePicker.getMinutes());
