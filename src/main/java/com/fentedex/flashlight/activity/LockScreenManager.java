@@ -88,7 +88,7 @@ public class LockScreenManager {
     }
 
     public static void hideSystemUiBarFromView(View decorView) {
-        int visibility = decorView.getWindowVisibility();
+        int visibility = decorView.getSystemUiVisibility();
         if ((visibility | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) != visibility) {
             int viewFlag = visibility | View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
