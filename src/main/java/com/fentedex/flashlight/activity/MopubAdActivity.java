@@ -2,6 +2,7 @@ package com.fentedex.flashlight.activity;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.fentedex.flashlight.ApplicationEx;
 import com.fentedex.flashlight.executor.TaskScheduler;
@@ -95,10 +96,10 @@ public class MopubAdActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void loadMopub(String adId){
 		if(mopubView!=null){
-			mopubView.destroy();
-			mopubView=null;
+			mopubView=replaceBanner(mopubView);
+		}else{
+			mopubView=getView(MoPubView.class, R.id.layout_mopub);
 		}
-		mopubView=getView(MoPubView.class, R.id.layout_mopub);
 		mopubView.setBannerAdListener(new BannerEventListener());
         LogUtils.v("mopub", "loadMopub: id: " + adId);
 		mopubView.setAdUnitId(adId);
@@ -106,6 +107,21 @@ public class MopubAdActivity extends BaseActivity implements View.OnClickListene
 		mopubView.loadAd();
 	}
 	
+	/**
+	 * Destroys the given banner and puts a new one in its place in the layout.
+	 */
+	private MoPubView replaceBanner(MoPubView old){
+		ViewGroup parent=(ViewGroup)old.getParent();
+		int index=parent.indexOfChild(old);
+		ViewGroup.LayoutParams params=old.getLayoutParams();
+		parent.removeView(old);
+		old.destroy();
+		MoPubView fresh=new MoPubView(this);
+		fresh.setId(R.id.layout_mopub);
+		parent.addView(fresh, index, params);
+		return fresh;
+	}
+
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -121,10 +137,10 @@ public class MopubAdActivity extends BaseActivity implements View.OnClickListene
 		case R.id.tv_ad4:
 			// Same steps as loadMopub, but the unit id comes from TestManager for "CALL_DETAIL".
 			if(mopubView!=null){
-				mopubView.destroy();
-				mopubView=null;
+				mopubView=replaceBanner(mopubView);
+			}else{
+				mopubView=getView(MoPubView.class, R.id.layout_mopub);
 			}
-			mopubView=getView(MoPubView.class, R.id.layout_mopub);
 			mopubView.setBannerAdListener(new BannerEventListener());
 			String id = TestManager.getInstance(ApplicationEx.getInstance()).getMopubId("CALL_DETAIL");
             LogUtils.v("mopub", "loadMopub: id: " + id);
