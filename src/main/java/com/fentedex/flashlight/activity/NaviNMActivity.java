@@ -55,7 +55,7 @@ public class NaviNMActivity extends BaseActivity implements View.OnClickListener
 
         @Override
         public final int getCount() {
-            return items.size();
+            return dataReady ? items.size() : 0;
         }
 
         @Override
@@ -226,6 +226,9 @@ public class NaviNMActivity extends BaseActivity implements View.OnClickListener
         }
 
         MonitorManager.instance().stopMonitor();
+
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -252,6 +255,10 @@ public class NaviNMActivity extends BaseActivity implements View.OnClickListener
      */
     float                pointerAngle  = 66;
 
+    private boolean      destroyed;
+    private int          pointerSteps;
+    private int          pendingPhase;
+
     /**
      * Main-thread handler that drives the sequence 4 → 5 → 6 → 7 → 8 → 9. Each of messages 4 to 7
      * sweeps the pointer toward one target in 50 steps on a worker thread and schedules the next
@@ -260,6 +267,14 @@ public class NaviNMActivity extends BaseActivity implements View.OnClickListener
     Handler              handler       = new Handler() {
                                            @Override
                                            public final void handleMessage(Message msg) {
+                                               if (destroyed) {
+                                                   return;
+                                               }
+                                               if (msg.what >= 5 && msg.what <= 8
+                                                       && pointerSteps < 50 * (msg.what - 4)) {
+                                                   pendingPhase = msg.what;
+                                                   return;
+                                               }
                                                switch (msg.what) {
                                                    case 1:
                                                        boardView
@@ -275,6 +290,11 @@ public class NaviNMActivity extends BaseActivity implements View.OnClickListener
                                                    // thread.
                                                    case 3:
                                                        boardView.setPointer(pointerAngle);
+                                                       pointerSteps++;
+                                                       if (pendingPhase != 0 && pointerSteps == 50 * (pendingPhase - 4)) {
+                                                           handler.sendEmptyMessage(pendingPhase);
+                                                           pendingPhase = 0;
+                                                       }
                                                        break;
                                                    // First phase: toward 7 over about 1200 ms. From 66
                                                    // the step is (66 - 7) / 50 = 1.18.
@@ -500,11 +520,11 @@ public class NaviNMActivity extends BaseActivity implements View.OnClickListener
                                                    case 9:
                                                        speedText.startAnimation(fadeAnimation);
                                                        speedText.setVisibility(View.VISIBLE);
-                                                       // This first refresh picks up any items gathered
-                                                       // during the animation. After dataReady is set, each
-                                                       // event refreshes at once.
-                                                       adapter.notifyDataSetChanged();
+                                                       // After dataReady is set, each event refreshes at
+                                                       // once. This first refresh picks up any items
+                                                       // gathered during the animation.
                                                        dataReady = true;
+                                                       adapter.notifyDataSetChanged();
                                                        boostButton.setEnabled(true);
                                                        break;
                                                }
