@@ -137,7 +137,7 @@ public class NaviPCActivity extends BaseActivity {
         setTotalAndUsedSize();
         // Multiplying before dividing keeps integer precision: 3 GB used of 16 GB gives 300 / 16 =
         // 18. The clamp keeps the ring and text within 0..100.
-        usedPercent = (int) (usedStorage * 100 / totalStorage);
+        usedPercent = totalStorage > 0 ? (int) (usedStorage * 100 / totalStorage) : 0;
         if (usedPercent > 100)
             usedPercent = 100;
         if (usedPercent < 0)
