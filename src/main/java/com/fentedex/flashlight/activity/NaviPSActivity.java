@@ -23,6 +23,7 @@ public class NaviPSActivity extends BaseActivity {
     ImageView shieldImage;
     Button leadButton;
     boolean finished = false;
+    ValueAnimator pulseAnimator;
 
     @Override
     public void finish() {
@@ -92,6 +93,7 @@ public class NaviPSActivity extends BaseActivity {
         valueAnimator.setDuration(2000);
         valueAnimator.setRepeatCount(ValueAnimator.INFINITE);
         valueAnimator.start();
+        pulseAnimator = valueAnimator;
         // The display event is logged once per onCreate.
         Analytics.logEvent(StatsHelper.completeProductEvent("\u5e26\u91cf\u663e\u793a-%1$s-%2$s", "com.lm.powersecurity", "LOCAL_NAVI_PS"));
     }
@@ -99,6 +101,10 @@ public class NaviPSActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (pulseAnimator != null) {
+            pulseAnimator.removeAllUpdateListeners();
+            pulseAnimator.cancel();
+        }
         super.onDestroy();
     }
 }
