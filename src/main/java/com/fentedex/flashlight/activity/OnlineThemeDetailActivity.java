@@ -148,8 +148,11 @@ public class OnlineThemeDetailActivity extends BaseActivity implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.layout_bottom:
-                // canSetTheme stays false until a download succeeds, so any click before then
-                // takes the cancel branch.
+                // themePath stays null until a download succeeds, so clicks before then are
+                // ignored.
+                if (themePath == null) {
+                    break;
+                }
                 if (canSetTheme) {
                     PreferenceStore.setBoolean("call_flash_on", true);
                     PreferenceStore.setInt("call_flash_type", 18);
