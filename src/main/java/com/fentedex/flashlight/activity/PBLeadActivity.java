@@ -99,7 +99,7 @@ public class PBLeadActivity extends BaseActivity {
                                                               int hour = (int) (estimatedTime / ONE_MILLION);
                                                               // Takes the whole hours off before dividing by one
                                                               // minute, so the minutes stay between 0 and 59.
-                                                              int min = (int) ((estimatedTime - hour * 1000 * 60 * 60) / ONE_MINUTE_MILLION);
+                                                              int min = (int) ((estimatedTime - hour * ONE_MILLION) / ONE_MINUTE_MILLION);
 
                                                               // The hour is capped at 99 only after the minutes
                                                               // are worked out, so the minutes shown belong to the
