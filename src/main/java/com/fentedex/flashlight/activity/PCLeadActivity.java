@@ -152,7 +152,7 @@ public class PCLeadActivity extends BaseActivity {
         setTotalAndUsedSize();
 
         // E.g. 24 of 32 units used gives 75.
-        percent = (int) (usedSize * 100 / totalSize);
+        percent = totalSize > 0 ? (int) (usedSize * 100 / totalSize) : 0;
 
         // Clamped to 0..100 before it drives the ring and the status text.
         if (percent > 100) {
