@@ -162,7 +162,7 @@ public class PCLeadToolbarActivity extends BaseActivity {
 
         // The result is clamped to 0..100 before the circle uses it. For example, 45 GB used of 60
         // GB gives 75.
-        usedPercent = (int) (usedSize * 100 / totalSize);
+        usedPercent = totalSize > 0 ? (int) (usedSize * 100 / totalSize) : 0;
         if (usedPercent > 100)
             usedPercent = 100;
         if (usedPercent < 0)
