@@ -27,6 +27,7 @@ public class PSLeadActivity extends BaseActivity {
     ImageView dunpaiImage;
     Button    actionButton;
     Handler   handler     = new Handler();
+    private ValueAnimator animator;
 
     int maxValue = 100;
 
@@ -81,7 +82,7 @@ public class PSLeadActivity extends BaseActivity {
         });
 
         // The alpha goes 1 → 0 → 1 within each 2000 ms run and repeats without end.
-        ValueAnimator animator = ValueAnimator.ofFloat(1, 0, 1);
+        animator = ValueAnimator.ofFloat(1, 0, 1);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -103,6 +104,10 @@ public class PSLeadActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (animator != null) {
+            animator.removeAllUpdateListeners();
+            animator.cancel();
+        }
         super.onDestroy();
     }
 
