@@ -463,6 +463,8 @@ public class ShortcutActivity extends BaseActivity implements MemoryCleaner.Memo
         super.onDestroy();
         // Stops the periodic icon task so no tick runs after destroy.
         TaskScheduler.removeScheduledTask(updateTask);
+        percentAnimator.removeUpdateListener(percentUpdateListener);
+        percentAnimator.cancel();
         EventBus.getDefault().unregister(this);
         // Closes the ad unless it is already closed.
         if (adManager != null && !adManager.isClosed()) {
