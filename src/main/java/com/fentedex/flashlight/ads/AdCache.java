@@ -40,8 +40,8 @@ public final class AdCache {
   }
 
   public final boolean hasValidOrLoadingAd(String placementId) {
-    // Also true while an entry exists but is not loaded yet. A failed load leaves its entry in
-    // place, so it counts here too.
+    // Also true while an entry exists but is not loaded yet. A failed load removes its entry, so
+    // it does not count here.
     return this.canShow(placementId) || this.adsByPlacement.get(placementId) != null && !this.adsByPlacement.get(placementId).ad.isAdLoaded();
   }
 
@@ -57,6 +57,8 @@ public final class AdCache {
     ad.setAdListener(new InterstitialAdListener() {
       @Override
       public void onError(Ad arg0, AdError arg1) {
+        adsByPlacement.remove(placementId, cachedAd);
+
         if (null != loadListener) {
           loadListener.onAdLoadedError();
         }
