@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.Set;
 
 public class AdPriorityConfig {
-    private static AdPriorityConfig instance = null;
+    private static volatile AdPriorityConfig instance = null;
     public static boolean disabled = false;
     /**
      * Only these network names survive updateConfig; any other name in a remote list is dropped.
@@ -115,7 +115,8 @@ public class AdPriorityConfig {
             if (!priorityByPlacement.containsKey(placementId)) {
                 return true;
             } else {
-                return !priorityByPlacement.get(placementId).get(0).equals("none");
+                List<String> priority = priorityByPlacement.get(placementId);
+                return !priority.isEmpty() && !priority.get(0).equals("none");
             }
         }
     }
