@@ -99,6 +99,9 @@ public final class AdRefreshScheduler {
       public void run() {
         // refresh() does nothing once stop() has cleared nativeAd, so a task queued earlier is
         // harmless.
+        if (paused.get()) {
+          return;
+        }
         refresh();
       }
     });
