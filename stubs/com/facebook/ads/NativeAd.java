@@ -115,6 +115,14 @@ public class NativeAd implements Ad {
         }
     }
 
+    /**
+     * Drops the registered views and the listener; a destroyed ad reports nothing more.
+     */
+    public void destroy() {
+        unregisterView();
+        adListener = null;
+    }
+
     public void unregisterView() {
         for (View registered : registeredViews) {
             registered.setOnClickListener(null);

@@ -49,6 +49,8 @@ public final class NativeAdLoader
   private long lastRefreshTime;
   private AtomicBoolean loaderInitialized = new AtomicBoolean(false);
   NativeAdListener listener;
+  private NativeAd shownAd;
+  private AdChoicesView shownAdChoicesView;
   
   public NativeAdLoader(Context context, View rootView, int containerId, int layoutId, String placementId, boolean hideMedia)
   {
@@ -70,6 +72,12 @@ public final class NativeAdLoader
       // Clearing loading lets the next refreshAd start a new request.
       this.loading.set(false);
       this.lastLoadTime = System.currentTimeMillis();
+      if ((this.shownAd != null) && (this.shownAd != this.nativeAd))
+      {
+        this.shownAd.unregisterView();
+        this.shownAd.destroy();
+      }
+      this.shownAd = this.nativeAd;
       // If initLoader never found the container, nothing is shown, but the listener is still told
       // the ad loaded.
       if (this.adContainer != null)
@@ -94,6 +102,10 @@ public final class NativeAdLoader
         AdChoicesView adChoicesView = new AdChoicesView(this.context.get(), this.nativeAd, true);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(DisplayUtils.dp2Px(24), DisplayUtils.dp2Px(24));
         ViewGroup adChoicesContainer = (ViewGroup)this.adView.findViewById(R.id.ad_choices_container);
+        if ((this.shownAdChoicesView != null) && (this.shownAdChoicesView.getParent() != null)) {
+          ((ViewGroup)this.shownAdChoicesView.getParent()).removeView(this.shownAdChoicesView);
+        }
+        this.shownAdChoicesView = adChoicesView;
         // A layout with its own AdChoices slot uses that slot. Otherwise the 24dp icon goes over
         // the image frame, and gravity 53 = TOP (48) | RIGHT (5).
         if (adChoicesContainer != null)
