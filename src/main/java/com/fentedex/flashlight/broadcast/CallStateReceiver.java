@@ -63,7 +63,9 @@ public class CallStateReceiver extends BroadcastReceiver {
 					case TelephonyManager.CALL_STATE_RINGING://来电
 						// The number is kept because a later IDLE broadcast may carry none. IDLE
 						// falls back to this value.
-						lastNumber = incomingNumber;
+						if (!TextUtils.isEmpty(incomingNumber) || !callActive.get()) {
+							lastNumber = incomingNumber;
+						}
 						// A repeated RINGING returns here and skips the lastCallState update at
 						// the end of the method.
 						if (callActive.get()) {
