@@ -542,6 +542,8 @@ public class CallFlashWindow implements  View.OnClickListener {
 					shown.set(true);
 				}
 			} catch (Exception e) {
+				LogUtils.error(e);
+				return;
 			}
 		}
 
@@ -707,13 +709,14 @@ public class CallFlashWindow implements  View.OnClickListener {
 						LogUtils.error(e);
 					}
 				} else if (onlineType == 2) {
+					final boolean videoShown = videoView.getVisibility() == View.VISIBLE;
 					videoView.setVisibility(View.VISIBLE);
 					gifView.setVisibility(View.GONE);
 					AudioManager audioManager = (AudioManager) ApplicationEx.getInstance().getSystemService(Context.AUDIO_SERVICE);
 					assert audioManager != null;
 					// The state is saved before muting so hideFloatView can tell whether to
 					// unmute.
-					if (Build.VERSION.SDK_INT >= 23) {
+					if (Build.VERSION.SDK_INT >= 23 && !videoShown) {
 						wasMuted = audioManager.isStreamMute(AudioManager.STREAM_RING) ;
 					}
 					if (Build.VERSION.SDK_INT >= 23) {
@@ -760,11 +763,12 @@ public class CallFlashWindow implements  View.OnClickListener {
 
 			rootLayout.findViewById(R.id.iv_custom_show).setVisibility(View.GONE);
 
+			final boolean videoShown = videoView.getVisibility() == View.VISIBLE;
 			videoView.setVisibility(View.VISIBLE);
 			((View)videoView.getParent()).setBackgroundColor(Color.WHITE);
 			AudioManager audioManager = (AudioManager) ApplicationEx.getInstance().getSystemService(Context.AUDIO_SERVICE);
 			assert audioManager != null;
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= 23 && !videoShown) {
 				wasMuted = audioManager.isStreamMute(AudioManager.STREAM_RING) ;
 			}
 			if (Build.VERSION.SDK_INT >= 23) {
