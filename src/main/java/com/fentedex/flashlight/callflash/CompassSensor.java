@@ -43,8 +43,9 @@ public final class CompassSensor implements SensorEventListener {
     private void rotateCompass() {
         if (compassView != null) {
             // The view turns by the negative heading so the dial keeps pointing north. Each
-            // animation starts from the previous end angle.
-            RotateAnimation animation = new RotateAnimation(-initAzimuth, -azimuth, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+            // animation starts from the previous heading and takes the shorter way round.
+            float delta = ((azimuth - initAzimuth) % 360 + 540) % 360 - 180;
+            RotateAnimation animation = new RotateAnimation(-initAzimuth, -(initAzimuth + delta), Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             initAzimuth = azimuth;
             animation.setDuration(500);
             animation.setRepeatCount(0);
