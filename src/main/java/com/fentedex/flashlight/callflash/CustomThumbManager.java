@@ -134,16 +134,32 @@ public class CustomThumbManager {
                                 outFile.getParentFile().mkdir();
                             }
 
-                            // Write errors are swallowed, and the complete event below is still
-                            // posted.
+                            // A failed write removes the partial file and posts a failed event
+                            // instead of the complete event below.
                             if (!TextUtils.isEmpty(name)) {
                                 FileOutputStream out = null;
+                                boolean written = false;
                                 try {
                                     out = new FileOutputStream(outFile);
-                                    loadedImage.compress(Bitmap.CompressFormat.PNG, 100, out);
+                                    written = loadedImage.compress(Bitmap.CompressFormat.PNG, 100, out);
                                     out.flush();
 
                                 } catch (Exception e) {
+                                    written = false;
+                                } finally {
+                                    if (out != null) {
+                                        try {
+                                            out.close();
+                                        } catch (Exception e) {
+                                            written = false;
+                                        }
+                                    }
+                                }
+                                if (!written) {
+                                    outFile.delete();
+                                    EventBus.getDefault().post(new ThumbReadyEvent(ThumbReadyEvent.STATUS_FAILED, imageUri));
+                                    downloading.put(imageUri, false);
+                                    return;
                                 }
                             }
                             // Posted even when no file was written, so listeners should check
@@ -182,6 +198,7 @@ public class CustomThumbManager {
     public void downloadThumbs() {
         // Only names with no file on disk are queued; the loads run on TaskScheduler, not on the
         // caller's thread.
+        pendingDownloads.clear();
         for (String name : nameToUrl.keySet()) {
             if (!thumbSaved(name) && !TextUtils.isEmpty(name)) {
                 pendingDownloads.add(nameToUrl.get(name));
@@ -189,13 +206,14 @@ public class CustomThumbManager {
 
         }
 
+        final List<String> toLoad = new ArrayList<String>(pendingDownloads);
         TaskScheduler.run(new Runnable() {
             @Override
             public void run() {
-                if (pendingDownloads.size() == 0) {
+                if (toLoad.size() == 0) {
                     return;
                 }
-                for (String name : pendingDownloads) {
+                for (String name : toLoad) {
                     loadThumb(name);
                 }
             }
