@@ -4,7 +4,8 @@ import android.content.Intent;
 
 import com.fentedex.flashlight.ApplicationEx;
 import com.fentedex.flashlight.activity.ExitGuideActivity;
-import com.fentedex.flashlight.util.TimeUtil;
+
+import java.util.TimeZone;
 
 /**
  * Decides whether the exit guide is due and launches it.
@@ -38,8 +39,8 @@ public class ExitGuideManager {
     }
 
     public boolean needShowExitGuide() {
-        int lastShowDay = TimeUtil.getDayInYear(TimeMarkers.getMarkTime("EXIT_GUIDE_SHOW_TIME"));
-        int currentDay = TimeUtil.getDayInYear(System.currentTimeMillis());
+        long lastShowDay = localDay(TimeMarkers.getMarkTime("EXIT_GUIDE_SHOW_TIME"));
+        long currentDay = localDay(System.currentTimeMillis());
         // The gap must exceed the interval: shown on day 100 with interval 2, this becomes true
         // from day 103.
         boolean notIntervalFit = currentDay - lastShowDay > RemoteConfig.getInstance().exitGuideIntervalDay();
@@ -49,6 +50,11 @@ public class ExitGuideManager {
         // Always false until setNewUserGuideShowStatus(true) is called, since the flag starts
         // false.
         return notIntervalFit &&!everExitToday && showingStatus && newUserGuideShowStatus;
+    }
+
+    // Local calendar day number counted from the epoch, continuous across years.
+    private static long localDay(long millis) {
+        return (millis + TimeZone.getDefault().getOffset(millis)) / 86400000L;
     }
 
     public void setNewUserGuideShowStatus(boolean status){
