@@ -12,6 +12,7 @@ import de.greenrobot.event.EventBus;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -189,7 +190,7 @@ public class GifManager {
      * Shared across instances and keyed by url: one listener per url, and a later register
      * replaces the earlier one.
      */
-    static Map<String, ProgressListener> listeners = new HashMap();
+    static Map<String, ProgressListener> listeners = Collections.synchronizedMap(new HashMap<String, ProgressListener>());
 
     /**
      * Synchronized together with isDownloading, so the flag is read and written under the instance
@@ -233,7 +234,7 @@ public class GifManager {
 
     /**
      * Runs on TaskScheduler. Null, empty, unlisted or already in-flight urls are ignored. The flag
-     * is cleared at the start of either callback, before the file is written.
+     * is cleared at the start of onFailure, or in onResponse once the file is handled.
      */
     public void downloadGif(final String url) {
         TaskScheduler.run(new Runnable() {
@@ -278,7 +279,6 @@ public class GifManager {
                         public final void onResponse(Call call, Response response) throws IOException {
                             boolean downloadSuccess = false;
                             String url = call.request().url().toString();
-                            setDownloading(url, false);
                             // The download goes to the temp name. For example, the melt url writes
                             // melt_temp.gif, which becomes gif_melt.gif after the rename below.
                             String leagalPathName = getGifFilePath(urlToTempName.get(url));
@@ -294,10 +294,15 @@ public class GifManager {
                                 f.getParentFile().mkdir();
                             }
                             try {
+                                if (!response.isSuccessful()) {
+                                    throw new IOException("Unexpected code " + response.code());
+                                }
                                 BufferedSink buffer = Okio.buffer(Okio.sink(f));
-                                buffer.writeAll(response.body().source());
-
-                                buffer.close();
+                                try {
+                                    buffer.writeAll(response.body().source());
+                                } finally {
+                                    buffer.close();
+                                }
 
                                 String tempName = urlToTempName.get(url);
                                 String currentName = urlToName.get(url);
@@ -324,7 +329,10 @@ public class GifManager {
                                     currentNameFile.delete();
                                 }
 
+                            } finally {
+                                response.body().close();
                             }
+                            setDownloading(url, false);
                             // Posted only after the file is written, renamed or deleted.
                             EventBus.getDefault().post(new DownloadEvent(
                                     downloadSuccess ? DownloadEvent.SUCCESS : DownloadEvent.FAILURE, url));
@@ -429,8 +437,9 @@ public class GifManager {
                         bytesRead += bytesReadMore != -1 ? bytesReadMore : 0;
                         // The listener is looked up by url on every read, so register or
                         // unregister during a download takes effect on the next read.
-                        if (listeners.get(url) != null) {
-                            listeners.get(url).update(bytesRead, body.contentLength(),
+                        ProgressListener current = listeners.get(url);
+                        if (current != null) {
+                            current.update(bytesRead, body.contentLength(),
                                     bytesReadMore == -1, url);
                         }
                         return bytesReadMore;
