@@ -18,7 +18,7 @@ import de.greenrobot.event.EventBus;
  * one stop.
  */
 public final class MonitorManager {
-    private static MonitorManager instance;
+    private static volatile MonitorManager instance;
     private AtomicInteger activeCount = new AtomicInteger(0);
 
     public static MonitorManager instance() {
