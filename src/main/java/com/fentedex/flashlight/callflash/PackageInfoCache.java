@@ -23,11 +23,11 @@ import java.util.concurrent.ConcurrentHashMap;
 public class PackageInfoCache {
     private static ConcurrentHashMap<String, String> appNameCache = new ConcurrentHashMap();
     private ArrayList<PackageInfo> packageInfos = new ArrayList();
-    private static PackageInfoCache instance = null;
+    private static volatile PackageInfoCache instance = null;
 
     /**
-     * Two entries where either app name is empty compare as equal, so their relative order is not
-     * defined. Called with the monitor already held; the lock is re-entrant.
+     * Entries with an empty app name sort before all others and compare as equal among themselves.
+     * Called with the monitor already held; the lock is re-entrant.
      */
     private void sortByAppName() {
         synchronized (instance) {
@@ -38,7 +38,8 @@ public class PackageInfoCache {
                     String strAppNameAnother = AppManagerUtil.getNameByPackage(pkgAnother.packageName);
 
                     if (CommonUtil.isEmpty(strAppName) || CommonUtil.isEmpty(strAppNameAnother))
-                        return 0;
+                        return (CommonUtil.isEmpty(strAppName) ? 0 : 1)
+                                - (CommonUtil.isEmpty(strAppNameAnother) ? 0 : 1);
 
 
                     return strAppName.compareTo(strAppNameAnother);
@@ -125,7 +126,9 @@ public class PackageInfoCache {
     public List<PackageInfo> getPackageInfoListWhenInit(boolean withActivities) {
         getPackageInfoList(withActivities);
         sortByAppName();
-        return (List<PackageInfo>) packageInfos.clone();
+        synchronized (instance) {
+            return (List<PackageInfo>) packageInfos.clone();
+        }
     }
 
     public PackageManager getPackageManager(Context context) {
