@@ -27,7 +27,7 @@ import java.util.Map;
  */
 public class PlaceHolderDownloader {
     private final String downloadDir = "custom_download";
-    private static PlaceHolderDownloader instance = null;
+    private static volatile PlaceHolderDownloader instance = null;
 
     private List<String> pendingNames = new ArrayList<>();
     /**
@@ -128,18 +128,34 @@ public class PlaceHolderDownloader {
                         targetFile.getParentFile().mkdir();
                     }
 
+                    boolean writeFailed = false;
                     if (!TextUtils.isEmpty(phName)) {
+                        FileOutputStream out = null;
                         try {
-                            FileOutputStream out = new FileOutputStream(targetFile);
+                            out = new FileOutputStream(targetFile);
                             // PNG is lossless, so the quality argument of 100 has no effect.
-                            loadedImage.compress(Bitmap.CompressFormat.PNG, 100, out);
+                            writeFailed = !loadedImage.compress(Bitmap.CompressFormat.PNG, 100, out);
                             out.flush();
                         } catch (Exception e) {
+                            writeFailed = true;
+                            LogUtils.d(downloadDir, "write failed: " + path + ", " + e);
+                        } finally {
+                            if (out != null) {
+                                try {
+                                    out.close();
+                                } catch (Exception e) {
+                                    writeFailed = true;
+                                }
+                            }
+                        }
+                        if (writeFailed) {
+                            targetFile.delete();
                         }
                     }
 
-                    // Completion is posted even if writing the file failed.
-                    EventBus.getDefault().post(new PlaceHolderReadyEvent(PlaceHolderReadyEvent.STATUS_COMPLETE, imageUri));
+                    // Failure is posted if writing the file failed, completion otherwise.
+                    EventBus.getDefault().post(new PlaceHolderReadyEvent(writeFailed
+                            ? PlaceHolderReadyEvent.STATUS_FAILED : PlaceHolderReadyEvent.STATUS_COMPLETE, imageUri));
                     downloading.put(imageUri, false);
                 }
 
@@ -157,7 +173,9 @@ public class PlaceHolderDownloader {
     public static PlaceHolderDownloader getInstance() {
         if (instance == null) {
             synchronized (PlaceHolderDownloader.class) {
-                instance = new PlaceHolderDownloader();
+                if (instance == null) {
+                    instance = new PlaceHolderDownloader();
+                }
             }
         }
 
@@ -169,6 +187,7 @@ public class PlaceHolderDownloader {
      * the task scheduler.
      */
     public void downloadPlaceHolder() {
+        pendingNames.clear();
         for (String name : urlByName.keySet()) {
             String path = placeHolderFile(name);
             boolean isExist = new File(path).exists();
@@ -177,11 +196,12 @@ public class PlaceHolderDownloader {
             }
         }
 
+        final List<String> toLoad = new ArrayList<>(pendingNames);
         TaskScheduler.run(new Runnable() {
             @Override
             public void run() {
-                if (pendingNames.size() != 0) {
-                    for (String url : pendingNames) {
+                if (toLoad.size() != 0) {
+                    for (String url : toLoad) {
                         loadPlaceHolder(url);
                     }
                 }
