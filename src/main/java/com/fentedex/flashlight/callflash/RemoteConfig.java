@@ -25,7 +25,8 @@ import org.json.JSONObject;
 public class RemoteConfig {
     // Config update interval: 2 hours
     private long configUpdateInterval = 2 * 60 * 60 * 1000L;
-    private static RemoteConfig instance = null;
+    private static volatile RemoteConfig instance = null;
+    private boolean lastApplySucceeded = false;
     private AtomicBoolean batteryInterstitialAdEnabled = new AtomicBoolean(true);
     private AtomicBoolean wallpaperInterstitialAdEnabled = new AtomicBoolean(true);
     private AtomicBoolean smartLockBigImgClickable = new AtomicBoolean(false);
@@ -143,12 +144,14 @@ public class RemoteConfig {
                             // timestamp stay in place.
                             if (!hasException) {
                                 // applyServerConfig catches its own JSONException, so the text and
-                                // timestamp below are stored even when parsing failed. The
+                                // timestamp below are stored only when the apply completed. The
                                 // constructor then re-applies that same stored text on the next
                                 // creation.
                                 applyServerConfig(updateData);
-                                PreferenceStore.setLong("config_update_last_time", System.currentTimeMillis());
-                                PreferenceStore.setString("server_config_local_data", updateData);
+                                if (lastApplySucceeded) {
+                                    PreferenceStore.setLong("config_update_last_time", System.currentTimeMillis());
+                                    PreferenceStore.setString("server_config_local_data", updateData);
+                                }
                             }
                         }
                     });
@@ -163,6 +166,7 @@ public class RemoteConfig {
      * and the error is only logged.
      */
     private void applyServerConfig(String updateData) {
+        lastApplySucceeded = false;
         try {
             JSONObject updateJson = new JSONObject(updateData);
             JSONObject updateStatus = updateJson.getJSONObject("status");
@@ -292,6 +296,7 @@ public class RemoteConfig {
                 PreferenceStore.setInt("POLY_CONCURRENCY_COUNT", particleNum.get());
                 PreferenceStore.setBoolean("POLY_CONCURRENCY_CHANGED", true);
             }
+            lastApplySucceeded = true;
 
         } catch (JSONException e) {
             LogUtils.error(e);
