@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * AppDataHolder event.
  */
 public class SamplingRateManager {
-    private static SamplingRateManager instance;
+    private static volatile SamplingRateManager instance;
     private AtomicInteger activeCount = new AtomicInteger(0);
     private SamplerListener listener = new SamplerListener();
     private Sampler sampler = new Sampler("single-sampler");
@@ -51,11 +51,11 @@ public class SamplingRateManager {
         EventBus.getDefault().unregister(this);
     }
 
-    public void onEventAsync(ScreenOffEvent screenOffEvent) {
+    public void onEventBackgroundThread(ScreenOffEvent screenOffEvent) {
         slowSampleFrequency(0);
     }
 
-    public void onEventAsync(ScreenOnEvent screenOnEvent) {
+    public void onEventBackgroundThread(ScreenOnEvent screenOnEvent) {
         recoverSampleFrequency();
     }
 
@@ -63,7 +63,7 @@ public class SamplingRateManager {
      * Restores the saved period only once. Resetting it to 0 makes repeated screen-on events do
      * nothing until the next slowdown. Before any slowdown, the first call sets 3000 ms.
      */
-    public void recoverSampleFrequency() {
+    public synchronized void recoverSampleFrequency() {
         if (this.samplePeriod > 0) {
             this.sampler.setSamplePeriod(this.samplePeriod);
             this.samplePeriod = 0;
@@ -74,7 +74,7 @@ public class SamplingRateManager {
      * Saves the current period for recoverSampleFrequency. A time ≤ 0, which is what screen-off
      * passes, means 1800000 ms (30 minutes).
      */
-    public void slowSampleFrequency(long time) {
+    public synchronized void slowSampleFrequency(long time) {
         this.samplePeriod = this.sampler.getSamplePeriod();
         Sampler sampler = this.sampler;
         if (time <= 0) {
