@@ -32,12 +32,15 @@ public final class VoiceDetector {
             public final void run() {
                 long lastTime = System.currentTimeMillis();
 
-                AudioRecord record;
+                AudioRecord record = null;
                 try {
                     record = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT));
                     record.startRecording();
                 } catch (Exception ex) {
                     LogUtils.error(ex);
+                    if (record != null) {
+                        record.release();
+                    }
                     // Clears the shared reference so a later call can start a new thread.
                     voiceThread = null;
                     return;
