@@ -197,7 +197,7 @@ public final class ChargingMonitor {
                 } else {
                     ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                     List<ActivityManager.RunningAppProcessInfo> appProcesses = mActivityManager.getRunningAppProcesses();
-                    if (appProcesses == null) {
+                    if (appProcesses == null || appProcesses.isEmpty()) {
                         result = false;
                     } else {
                         result = homePackages.contains(appProcesses.get(0).processName);
@@ -206,7 +206,7 @@ public final class ChargingMonitor {
             } else {
                 ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                 List<ActivityManager.RunningTaskInfo> rti = mActivityManager.getRunningTasks(1);
-                if (rti == null) {
+                if (rti == null || rti.isEmpty()) {
                     result = false;
                 } else {
                     result = homePackages.contains(rti.get(0).topActivity.getPackageName());
