@@ -18,6 +18,10 @@ public class ColorLightFragment extends Fragment {
 
     public int mode = 0;
 
+    private ValueAnimator viewAnim;
+    private ValueAnimator viewAnim2;
+    private ColorLightView colorLightView;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_clock_color_theme, container, false);
@@ -31,7 +35,7 @@ public class ColorLightFragment extends Fragment {
             view.findViewById(R.id.alarm_clock).setVisibility(View.GONE);
         }
 
-        ColorLightView colorLightView = view.findViewById(R.id.view_color_light);
+        colorLightView = view.findViewById(R.id.view_color_light);
         // Type 3 is the default. It is replaced by 5 only in mode 1.
         colorLightView.setFrameAnimType(3);
         if (mode == 1) {
@@ -42,7 +46,7 @@ public class ColorLightFragment extends Fragment {
         colorLightView.switchCenterViewStatus();
 
         final View clockView = view.findViewById(R.id.textClock);
-        ValueAnimator viewAnim = new ValueAnimator();
+        viewAnim = new ValueAnimator();
         // Scales the clock from 1x to 1.5x and back without end. Mode 0 waits 800 ms, then takes
         // 800 ms per half cycle; mode 1 takes 200 ms.
         viewAnim.setFloatValues(1f, 1.5f);
@@ -66,7 +70,7 @@ public class ColorLightFragment extends Fragment {
         if (mode == 1) {
             final View alarmClockView = view.findViewById(R.id.alarm_clock);
 
-            ValueAnimator viewAnim2 = new ValueAnimator();
+            viewAnim2 = new ValueAnimator();
             // Rocks the alarm icon between -20 and 20 degrees, 200 ms per swing, reversing without
             // end.
             viewAnim2.setIntValues(-20, 20);
@@ -86,5 +90,19 @@ public class ColorLightFragment extends Fragment {
             viewAnim2.setRepeatMode(ValueAnimator.REVERSE);
             viewAnim2.start();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        colorLightView.stopAnim();
+        if (viewAnim != null) {
+            viewAnim.cancel();
+            viewAnim = null;
+        }
+        if (viewAnim2 != null) {
+            viewAnim2.cancel();
+            viewAnim2 = null;
+        }
+        super.onDestroyView();
     }
 }
