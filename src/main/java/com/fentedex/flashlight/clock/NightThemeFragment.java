@@ -19,6 +19,7 @@ public class NightThemeFragment extends Fragment {
 
     private View circleView;
     private ValueAnimator rotateAnimator;
+    private ValueAnimator viewAnim;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -61,7 +62,7 @@ public class NightThemeFragment extends Fragment {
         });
 
         final View layoutContainer = view.findViewById(R.id.layout_container);
-        ValueAnimator viewAnim = new ValueAnimator();
+        viewAnim = new ValueAnimator();
         // Background alpha goes from 255 down to 76 (0.3 × 255) and back, every 500 ms. A
         // container without a background is left alone.
         viewAnim.setFloatValues(1f, 0.3f);
@@ -79,5 +80,16 @@ public class NightThemeFragment extends Fragment {
         viewAnim.setRepeatCount(ValueAnimator.INFINITE);
         viewAnim.setRepeatMode(ValueAnimator.REVERSE);
         viewAnim.start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (rotateAnimator != null) {
+            rotateAnimator.cancel();
+        }
+        if (viewAnim != null) {
+            viewAnim.cancel();
+        }
+        super.onDestroyView();
     }
 }
