@@ -18,6 +18,7 @@ public class TowerThemeFragment extends Fragment {
     private View moonView;
 
     private ValueAnimator alphaAnimator = new ValueAnimator();
+    private ValueAnimator viewAnim;
 
     private ValueAnimator.AnimatorUpdateListener alphaListener = new ValueAnimator.AnimatorUpdateListener() {
         @Override
@@ -51,7 +52,7 @@ public class TowerThemeFragment extends Fragment {
         alphaAnimator.start();
 
         final View clockView = view.findViewById(R.id.textClock);
-        ValueAnimator viewAnim = new ValueAnimator();
+        viewAnim = new ValueAnimator();
         // The clock scale swings between 1x and 1.5x with the same 500 ms period as the
         // cross-fade.
         viewAnim.setFloatValues(1, 1.5f);
@@ -69,5 +70,17 @@ public class TowerThemeFragment extends Fragment {
         viewAnim.setRepeatCount(ValueAnimator.INFINITE);
         viewAnim.setRepeatMode(ValueAnimator.REVERSE);
         viewAnim.start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        alphaAnimator.cancel();
+        alphaAnimator.removeUpdateListener(alphaListener);
+        if (viewAnim != null) {
+            viewAnim.cancel();
+            viewAnim.removeAllUpdateListeners();
+            viewAnim = null;
+        }
+        super.onDestroyView();
     }
 }
