@@ -107,8 +107,8 @@ public final class AidReportTask extends DelayedTask {
 
                     @Override
                     public final void onResponse(Call call, Response response) throws IOException {
-                        // Responses other than 200 reach neither branch, so the callback is not
-                        // invoked for them at all.
+                        // Responses other than 200 are closed and reported to the callback as a
+                        // failure.
                         if (HttpURLConnection.HTTP_OK == response.code()) {
                             String s = response.body().string();
                             // A body of "0" marks acceptance. Later reports then send new_user 0,
@@ -121,6 +121,10 @@ public final class AidReportTask extends DelayedTask {
                             }
                             if (callback != null)
                                 callback.postFinish(true);
+                        } else {
+                            response.close();
+                            if (callback != null)
+                                callback.postFinish(false);
                         }
                     }
                 });
