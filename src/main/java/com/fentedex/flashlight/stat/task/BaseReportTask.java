@@ -80,8 +80,9 @@ public final class BaseReportTask extends DelayedTask {
 
                 @Override
                 public final void onResponse(Call call, Response response) throws IOException {
-                    // Only a 200 response notifies the callback, with true even when the body is
-                    // not "0". RETENTION_DAY is stored only for exactly "0".
+                    // A 200 response notifies the callback with true even when the body is not
+                    // "0"; any other status notifies it with false. RETENTION_DAY is stored only
+                    // for exactly "0".
                     if (HttpURLConnection.HTTP_OK == response.code()) {
                         String s = response.body().string();
                         if (s.equals("0")) {
@@ -90,6 +91,10 @@ public final class BaseReportTask extends DelayedTask {
 
                         if (callback != null)
                             callback.postFinish(true);
+                    } else {
+                        response.close();
+                        if (callback != null)
+                            callback.postFinish(false);
                     }
                 }
             });
