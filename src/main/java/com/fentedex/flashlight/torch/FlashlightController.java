@@ -303,11 +303,12 @@ public class FlashlightController {
         TaskScheduler.run(new Runnable() {
             @Override
             public void run() {
-                // Speed and SOS are cleared before getLightStatus is read, so an SOS that is
+                // getLightStatus is read before speed and SOS are cleared, so an SOS that is
                 // running reads as on and gets switched off.
+                boolean wasOn = getLightStatus();
                 lightSpeed = 0;
                 setSosMode(0);
-                applyMode(getLightStatus() ? 0 : 1);
+                applyMode(wasOn ? 0 : 1);
                 TaskScheduler.runOnUiThread(new ResetSpeedTask(FlashlightController.this));
             }
         });
