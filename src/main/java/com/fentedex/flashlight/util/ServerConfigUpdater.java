@@ -55,17 +55,21 @@ public final class ServerConfigUpdater {
             @Override
             public void onResponse(Call call, Response resp) throws IOException {
                 // Only HTTP 200 hands the body to the callback; any other code reports failure.
-                if (HttpURLConnection.HTTP_OK == resp.code()) {
-                    if (callback != null) {
-                        callback.onDataUpdated(false, resp.body().string());
+                try {
+                    if (HttpURLConnection.HTTP_OK == resp.code()) {
+                        if (callback != null) {
+                            callback.onDataUpdated(false, resp.body().string());
+                        }
+                    } else {
+                        if (callback != null) {
+                            callback.onDataUpdated(true, null);
+                        }
                     }
-                } else {
-                    if (callback != null) {
-                        callback.onDataUpdated(true, null);
-                    }
+                } finally {
+                    resp.close();
+                    // Clearing the flag in both callbacks lets later requests go out again.
+                    updating.set(false);
                 }
-                // Clearing the flag in both callbacks lets later requests go out again.
-                updating.set(false);
             }
         });
     }
