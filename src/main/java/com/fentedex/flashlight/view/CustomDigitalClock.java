@@ -101,6 +101,8 @@ public class CustomDigitalClock extends DigitalClock {
 
     @Override
     protected void onAttachedToWindow() {
+        if (detached)
+            getContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, observer);
         // Cleared before super so a view attached again starts ticking again.
         detached = false;
         super.onAttachedToWindow();
@@ -150,6 +152,8 @@ public class CustomDigitalClock extends DigitalClock {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         detached = true;
+        handler.removeCallbacks(tickRunnable);
+        getContext().getContentResolver().unregisterContentObserver(observer);
     }
 
     @Override
@@ -166,7 +170,7 @@ public class CustomDigitalClock extends DigitalClock {
     public void setShowDate(boolean show) {
         this.showDate = show;
         // Takes effect on the next tick.
-        timeFormat = "kk:mm:ss";
+        timeFormat = show ? "kk:mm:ss" : "kk:mm";
     }
 
     public void withTheSingleLineThroughTheCenter(boolean shouldBe) {
