@@ -85,8 +85,8 @@ public class FlyDandelionView extends View {
         if (viewWidth != 0) {
             dandelionDrift = viewWidth / 100;
         }
-        // Runs on every measure pass and reloads the default drawable, replacing one set by
-        // setPicResoure.
+        // Runs on every measure pass and reloads the current drawable; the default is used only
+        // when setPicResoure has not set one.
         setDandelionSize();
     }
 
@@ -96,7 +96,9 @@ public class FlyDandelionView extends View {
         Display display = windowManager.getDefaultDisplay();
         display.getMetrics(metrics);
         density = metrics.density;
-        picResId = R.drawable.shuffle_dandelion;
+        if (picResId == 0) {
+            picResId = R.drawable.shuffle_dandelion;
+        }
 
         // Bitmap is 60 dp square, e.g. 180 px at density 3.
         bitmapWidth = (int) (60f * density);
@@ -148,11 +150,14 @@ public class FlyDandelionView extends View {
                             }
                         }
 
-                        if (particles.size() < dandelionCount) {
+                        if (!stopRequested && particles.size() < dandelionCount) {
                             particles.add(new Dandelion());
                         }
-                        for (int i = 0; i < particles.size(); i++) {
+                        for (int i = particles.size() - 1; i >= 0; i--) {
                             particles.get(i).resetPosition();
+                            if (stopRequested && (particles.get(i).getX() > viewWidth || particles.get(i).getY() < -bitmapHeight)) {
+                                particles.remove(i);
+                            }
                         }
                     }
                     postInvalidate();
