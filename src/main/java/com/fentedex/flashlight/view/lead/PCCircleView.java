@@ -98,32 +98,24 @@ public class PCCircleView extends View {
 
 	public void startRate(final int rate) {
 		this.targetRate  = rate;
-		pendingRate = true;
+		pendingRate = !isMeasured;
 		
     	if(isMeasured){
     		new Thread(new Runnable() {
     			
     			@Override
     			public void run() {
-    				progress = 0;
+    				int step = 0;
                 	// One step every 30 ms, so a rate of 100 takes about 3 seconds. A rate of 0 or
                 	// less finishes at once.
-                	while (progress < rate) {
+                	while (step < rate) {
                 		try {
         					Thread.sleep(30);
         				} catch (InterruptedException e) {
         					e.printStackTrace();
         				}
                  
-                		// Color follows the current progress: below 60 green, 60 to 79
-                		// pc_circle_bg, 80 and up red.
-                		if (progress < 60)
-                			mProgressPaint.setColor(getResources().getColor(R.color.green));
-                		else if (progress < 80)
-                			mProgressPaint.setColor(getResources().getColor(R.color.pc_circle_bg));
-                		else
-                			mProgressPaint
-                			.setColor(getResources().getColor(R.color.red));
+                		final int current = step + 1;
                 		
                 		// Listener and invalidate calls run on the UI thread through the handler,
                 		// not on this worker thread.
@@ -131,6 +123,16 @@ public class PCCircleView extends View {
     						
     						@Override
     						public void run() {
+                        		progress = current;
+                        		// Color follows the current progress: below 60 green, 60 to 79
+                        		// pc_circle_bg, 80 and up red.
+                        		if (progress < 60)
+                        			mProgressPaint.setColor(getResources().getColor(R.color.green));
+                        		else if (progress < 80)
+                        			mProgressPaint.setColor(getResources().getColor(R.color.pc_circle_bg));
+                        		else
+                        			mProgressPaint
+                        			.setColor(getResources().getColor(R.color.red));
                         		if(rateListener != null)
                         			rateListener.setTvRate(progress);
                         		
@@ -138,7 +140,7 @@ public class PCCircleView extends View {
     						}
     					});
                 		 
-                	  	progress ++;//更新进度
+                	  	step ++;//更新进度
                 	}
                 	uiHandler.post(new Runnable() {
 						
