@@ -207,8 +207,9 @@ public abstract class AbstractWheel extends View {
                 }
                 if (dragging) {
                     // Finger moving towards the start brings the next items in.
-                    setScrollPosition(getScrollPosition() + (int) (lastPosition - position));
-                    lastPosition = position;
+                    int moved = (int) (lastPosition - position);
+                    setScrollPosition(getScrollPosition() + moved);
+                    lastPosition -= moved;
                 }
                 break;
             case MotionEvent.ACTION_UP:
