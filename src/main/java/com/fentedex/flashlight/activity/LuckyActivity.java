@@ -267,6 +267,7 @@ public class LuckyActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        dandelionView.stopAnimation(true);
         // Closes the loader only if it was created and is still open.
         if (adLoader != null && !adLoader.isClosed()) {
             adLoader.close();

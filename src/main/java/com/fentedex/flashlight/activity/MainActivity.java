@@ -308,6 +308,9 @@ public class MainActivity extends BaseActivity
         }
 
         FlashlightController.getInstance().removeCallback(this);
+        if (FlashlightController.getInstance().speedListener == this) {
+            FlashlightController.getInstance().setMainAdapter(null);
+        }
 
         if (bottomAd != null && !bottomAd.isClosed()) {
             bottomAd.close();
