@@ -129,14 +129,17 @@ public class RemoteDataManager {
 
                 @Override
                 public final void onResponse(Call call, Response response) throws IOException {
-                    if (200 == response.code()) {
-                        String responseData = response.body().string();
-                        if (callback != null) callback.onDataUpdated(false, responseData);
-                    } else {
-                        if (callback != null) callback.onDataUpdated(true, null);
+                    try {
+                        if (200 == response.code()) {
+                            String responseData = response.body().string();
+                            if (callback != null) callback.onDataUpdated(false, responseData);
+                        } else {
+                            if (callback != null) callback.onDataUpdated(true, null);
+                        }
+                    } finally {
+                        response.close();
+                        requesting.set(false);
                     }
-
-                    requesting.set(false);
                 }
             });
         }
