@@ -47,7 +47,9 @@ public class PhoneCallReveiver extends BroadcastReceiver {
 
             switch (state) {
                 case TelephonyManager.CALL_STATE_RINGING:// 响铃
-                    lastNumber = number; //上次来电号码
+                    if (!TextUtils.isEmpty(number) || !handled.get()) {
+                        lastNumber = number; //上次来电号码
+                    }
                     if (!handled.get()) {
                         handled.set(true);
                         final String callNumber = number;
