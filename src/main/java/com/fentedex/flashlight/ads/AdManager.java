@@ -296,7 +296,7 @@ public class AdManager {
         closed = true;
         walk++;
         if (facebookLoader != null && facebookLoader.nativeAd != null) {
-            facebookLoader.nativeAd.unregisterView();
+            facebookLoader.nativeAd.destroy();
         }
         facebookLoader = null;
         if (mopubView != null) {
