@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class AdManager {
     private static final String TAG = "SelfAdManager";
-    private static AdManager instance = null;
+    private static volatile AdManager instance = null;
 
     /**
      * Sibling apps in the order they are offered: package, title, description, button word,

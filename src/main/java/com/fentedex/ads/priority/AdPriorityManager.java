@@ -19,7 +19,7 @@ public class AdPriorityManager {
      * Reported by getAdPriorityData: there is no priority server to ask.
      */
     public static final int ERROR_NO_SERVER = -1;
-    private static AdPriorityManager instance = null;
+    private static volatile AdPriorityManager instance = null;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private AdPriorityListener listener;

@@ -17,7 +17,7 @@ import java.util.Map;
  * keyed "<NETWORK>_<posName>", e.g. "FACEBOOK_NATIVE_MAIN_BOTTOM_BANNER".
  */
 public class AdUnitIds {
-    private static AdUnitIds instance = null;
+    private static volatile AdUnitIds instance = null;
 
     /**
      * Server key of each position. AdClickConfig and AdRegulator build their remote keys as

@@ -19,7 +19,7 @@ import de.greenrobot.event.EventBus;
  */
 public class AppEventHandler implements ApplicationEx.AppCloseListener {
 
-    private static AppEventHandler instance = null;
+    private static volatile AppEventHandler instance = null;
 
 
     private AppEventHandler() {

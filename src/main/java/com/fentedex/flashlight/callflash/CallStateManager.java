@@ -18,7 +18,7 @@ import de.greenrobot.event.EventBus;
  * and the message flash from appearing during calls.
  */
 public class CallStateManager implements ApplicationEx.AppCloseListener {
-    private static CallStateManager instance;
+    private static volatile CallStateManager instance;
     private boolean calling;
     private CallStateListener phoneStateListener;
     private TelephonyManager telephonyManager;

@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * callbacks.
  */
 public class MemoryCleaner implements ApplicationEx.AppCloseListener {
-    private static MemoryCleaner instance;
+    private static volatile MemoryCleaner instance;
     private ArrayList<ConfigItem> cachedRunningApps = new ArrayList<>();
     private ApplicationEx context;
     private long lastRefreshTime;

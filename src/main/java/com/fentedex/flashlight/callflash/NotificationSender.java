@@ -22,7 +22,7 @@ import com.fentedex.flashlight.util.TimeUtil;
  * another kind.
  */
 public class NotificationSender {
-    private static NotificationSender instance;
+    private static volatile NotificationSender instance;
     public NotificationManager notificationManager;
     /**
      * Context comes from the application object, so intents and views built here hold no activity.

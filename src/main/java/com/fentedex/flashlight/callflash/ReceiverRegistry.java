@@ -28,7 +28,7 @@ public class ReceiverRegistry implements ApplicationEx.AppCloseListener {
     private LionAppsChargingReceiver chargingReceiver;
     private HomeWatcherReceiver homeWatcherReceiver;
 
-    private static ReceiverRegistry instance;
+    private static volatile ReceiverRegistry instance;
 
     public static ReceiverRegistry getInstance() {
         if (instance == null) {

@@ -20,7 +20,7 @@ import java.util.Map;
  * "recommend_installed_app_list".
  */
 public class RecommendAppManager implements ApplicationEx.AppCloseListener {
-    private static RecommendAppManager instance = null;
+    private static volatile RecommendAppManager instance = null;
     /**
      * Maps recommended package names to the bar drawable shown for them.
      */

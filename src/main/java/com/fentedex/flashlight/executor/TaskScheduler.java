@@ -7,7 +7,7 @@ import android.os.Looper;
  */
 public class TaskScheduler {
 
-    private static TaskExecutor executor;
+    private static volatile TaskExecutor executor;
 
     private static TaskExecutor getExecutor() {
         if (executor == null) {

@@ -6,7 +6,7 @@ import com.fentedex.flashlight.event.BatteryInfo;
 import de.greenrobot.event.EventBus;
 
 public class BatteryMonitor {
-    private static BatteryMonitor instance;
+    private static volatile BatteryMonitor instance;
     private int percent;
     private double remainingCapacity;
     private int plugType;
