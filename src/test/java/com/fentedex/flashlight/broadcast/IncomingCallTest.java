@@ -2,6 +2,7 @@ package com.fentedex.flashlight.broadcast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,6 +23,7 @@ import com.fentedex.flashlight.NewProcessRunner;
 import com.fentedex.flashlight.activity.CallDetailActivity;
 import com.fentedex.flashlight.activity.CallEndActivity;
 import com.fentedex.flashlight.activity.CallSettingActivity;
+import com.fentedex.flashlight.callflash.CallController;
 import com.fentedex.flashlight.callflash.FeatureToggle;
 import com.fentedex.flashlight.callflash.PreferenceStore;
 import com.fentedex.flashlight.torch.FlashlightController;
@@ -29,6 +32,8 @@ import com.fentedex.flashlightfk.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -193,5 +198,54 @@ public class IncomingCallTest {
         AppFlow.click(page, R.id.layout_close_always);
         assertEquals(CallSettingActivity.class.getName(),
                 shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void repeatedRingingWithoutTheNumberKeepsItForTheMissedCallCard() {
+        PreferenceStore.setBoolean("call_flash_on", true);
+        phone(TelephonyManager.CALL_STATE_RINGING, NUMBER);
+        // Android repeats the broadcast, the second time without the number.
+        phone(TelephonyManager.CALL_STATE_RINGING, null);
+        phone(TelephonyManager.CALL_STATE_IDLE, null);
+        Intent card = afterCall();
+        assertNotNull("no end-of-call card", card);
+        assertEquals(NUMBER, text(AppFlow.open(card).getWindow().getDecorView(), R.id.tv_missed_number));
+    }
+
+    @Test
+    public void videoThemeShownAgainWhileShownUnmutesTheRingWhenHidden() {
+        PreferenceStore.setBoolean("call_flash_on", true);
+        PreferenceStore.setInt("call_flash_type", 17);
+        AudioManager audio = (AudioManager) ApplicationEx.getInstance().getSystemService(Context.AUDIO_SERVICE);
+        phone(TelephonyManager.CALL_STATE_RINGING, NUMBER);
+        assertTrue(audio.isStreamMute(AudioManager.STREAM_RING));
+        // Shown again over itself, the window only refreshes its theme.
+        CallController.getInstance().showFloatView(NUMBER);
+        assertEquals(1, overlays().size());
+        phone(TelephonyManager.CALL_STATE_IDLE, null);
+        assertEquals(0, overlays().size());
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_RING));
+    }
+
+    @Test
+    public void answeredCallCardOpensTheDetailWithTheDuration() {
+        PreferenceStore.setBoolean("call_flash_on", true);
+        FeatureToggle.setOn(11);
+        Context app = ApplicationEx.getInstance();
+        // Installed within callDetailDelayHour (2 h): the card first, its detail opens the page.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .firstInstallTime = System.currentTimeMillis() - 3_600_000L;
+        phone(TelephonyManager.CALL_STATE_RINGING, NUMBER);
+        phone(TelephonyManager.CALL_STATE_OFFHOOK, null);
+        phone(TelephonyManager.CALL_STATE_IDLE, null);
+        Activity card = AppFlow.open(afterCall());
+        String duration = text(card.getWindow().getDecorView(), R.id.tv_answer_duration_value);
+        AppFlow.click(card, R.id.layout_detail);
+        Intent detail = shadowOf(card).getNextStartedActivity();
+        ActivityController<CallDetailActivity> page = Robolectric.buildActivity(CallDetailActivity.class, detail).setup();
+        assertEquals(duration, text(page.get().getWindow().getDecorView(), R.id.tv_call_time));
+        // A detail page already shown takes the same call as a new intent.
+        page.newIntent(detail);
+        assertEquals(duration, text(page.get().getWindow().getDecorView(), R.id.tv_call_time));
     }
 }

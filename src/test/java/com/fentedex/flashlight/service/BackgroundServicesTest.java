@@ -23,6 +23,7 @@ import com.fentedex.flashlight.activity.MainAliveActivity;
 import com.fentedex.flashlight.callflash.PreferenceStore;
 import com.fentedex.flashlight.data.event.ShowToolbarEvent;
 import com.fentedex.flashlight.event.NotificationState;
+import com.fentedex.flashlight.torch.FlashlightController;
 import com.fentedex.flashlightfk.R;
 
 import de.greenrobot.event.EventBus;
@@ -147,6 +148,17 @@ public class BackgroundServicesTest {
             waitUntil("the torch and the toolbar show " + tap[1], () -> tap[0].equals(Camera.open().getParameters().getFlashMode())
                     && tap[1].equals(toolbarText(toolbar)));
         }
+        // SOS, set on the main screen's speed wheel and switched on there: the torch action ends it.
+        FlashlightController light = FlashlightController.getInstance();
+        light.changeLightSpeed(-1);
+        waitUntil("the speed is SOS", () -> light.lightSpeed == -1);
+        light.switchLightMain();
+        waitUntil("SOS runs and the toolbar shows on", () -> light.sosMode == 1 && taps[0][1].equals(toolbarText(toolbar)));
+        drainStartedServices();
+        torchAction.send();
+        controller.withIntent(Shadows.shadowOf(ApplicationEx.getInstance()).getNextStartedService()).startCommand(0, 3);
+        waitUntil("SOS ends with the torch off", () -> !light.getLightStatus()
+                && taps[1][0].equals(Camera.open().getParameters().getFlashMode()) && taps[1][1].equals(toolbarText(toolbar)));
 
         EventBus.getDefault().post(new NotificationState(false));
         AppFlow.idle(10);
