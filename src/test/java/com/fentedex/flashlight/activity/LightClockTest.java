@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -17,10 +18,12 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fentedex.flashlight.AppFlow;
 import com.fentedex.flashlight.ApplicationEx;
+import com.fentedex.flashlight.BackgroundFlow;
 import com.fentedex.flashlight.callflash.PreferenceStore;
 import com.fentedex.flashlight.clock.AlarmClock;
 import com.fentedex.flashlight.clock.AlarmClockManager;
@@ -29,6 +32,8 @@ import com.fentedex.flashlight.clock.ClockRepeat.DayOfWeek;
 import com.fentedex.flashlight.event.LongPressSetting;
 import com.fentedex.flashlight.init.DatabaseManager;
 import com.fentedex.flashlightfk.R;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import de.greenrobot.event.EventBus;
 
@@ -224,6 +229,32 @@ public class LightClockTest {
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         AppFlow.click(screen, R.id.set_clock);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void withNoDefaultAlarmRingtoneTheFiredAlarmScreenStillOpensAndCloses() {
+        Settings.System.putString(app.getContentResolver(), Settings.System.ALARM_ALERT, null);
+        ClockThemeActivity screen = (ClockThemeActivity) AppFlow.open(fire(alarm(7, 0, true).id));
+        assertNull(player);
+        assertTrue(ClockThemeActivity.isAlarmShowing);
+        AppFlow.click(screen, R.id.set_clock);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void listReturningAfterItsLastOneShotAlarmFiredShowsNoRow() throws Exception {
+        alarm(7, 0, true);
+        LightClockMainActivity list = openList();
+        assertEquals("07:00", time(row(list, 0)));
+        Instrumentation lifecycle = InstrumentationRegistry.getInstrumentation();
+        lifecycle.callActivityOnPause(list); // the alarm screen covers the list
+        alarms.peekNextScheduledAlarm().operation.send();
+        AppFlow.idle(10);
+        lifecycle.callActivityOnResume(list);
+        ListView rows = list.findViewById(R.id.lv_show_clock);
+        BackgroundFlow.waitUntil("the list is reloaded", () -> rows.getAdapter().getCount() == 0);
+        AppFlow.idle(100);
+        assertEquals(0, rows.getChildCount());
     }
 
     @Test

@@ -255,7 +255,7 @@ public class MainScreenTest {
     @Test
     public void doubleBackPinsToolsShortcutThenExitGuideExitCloses() {
         MainActivity main = AppFlow.startApp();
-        // The guide compares days within the year: last shown on 1 January, it is due once the
+        // The guide counts calendar days across years: last shown on 1 January, it is due once the
         // gap exceeds the interval, so on the first days of a year back exits at once.
         Calendar firstDay = Calendar.getInstance();
         firstDay.set(Calendar.DAY_OF_YEAR, 1);
@@ -283,6 +283,20 @@ public class MainScreenTest {
         AppFlow.click(guide, R.id.tv_button_exit);
         assertTrue(main.isFinishing());
         assertTrue(guide.isFinishing());
+    }
+
+    @Test
+    public void exitGuideIsDueAgainAYearAfterItWasLastShown() {
+        MainActivity main = AppFlow.startApp();
+        // A year ago today has the same day of the year, but is far more than the interval ago.
+        Calendar lastShown = Calendar.getInstance();
+        lastShown.add(Calendar.YEAR, -1);
+        PreferenceStore.setLong("EXIT_GUIDE_SHOW_TIME", lastShown.getTimeInMillis());
+        AppFlow.click(main, R.id.iv_flash_intro_close);
+        AppFlow.click(main, R.id.layout_menu);
+        main.onBackPressed();
+        main.onBackPressed();
+        assertEquals(ExitGuideActivity.class.getName(), started(main));
     }
 
     @Test

@@ -99,6 +99,24 @@ public class OnlineThemeTest {
     }
 
     @Test
+    public void bottomButtonBeforeAFailedDownloadLeavesTheStoredCallFlash() {
+        PreferenceStore.setBoolean("call_flash_on", true);
+        PreferenceStore.setString("ONLINE_THEME_PATH", "/data/themes/mine.gif");
+        CallFlashShowActivity show = onlineTile();
+        RecyclerView list = show.findViewById(R.id.recycler_view);
+        waitUntil("the served themes are listed", () -> list.getAdapter().getItemCount() == 4);
+        AppFlow.idle(100);
+        StubServer.stop();
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Activity detail = AppFlow.follow(show);
+        String fail = detail.getString(R.string.theme_download_fail);
+        waitUntil("the download fails", () -> fail.equals(ShadowToast.getTextOfLatestToast()));
+        AppFlow.click(detail, R.id.layout_bottom);
+        assertTrue(PreferenceStore.getBoolean("call_flash_on", false));
+        assertEquals("/data/themes/mine.gif", PreferenceStore.getString("ONLINE_THEME_PATH", null));
+    }
+
+    @Test
     public void aFailedLoadShowsTheFailureAndTheEmptyView() {
         StubServer.stop();
         CallFlashShowActivity show = onlineTile();
