@@ -1,5 +1,6 @@
 package com.fentedex.flashlight.activity;
 
+import static com.fentedex.flashlight.BackgroundFlow.pause;
 import static com.fentedex.flashlight.BackgroundFlow.waitUntil;
 import static com.fentedex.flashlight.activity.PromoScreensTest.assertMarketPage;
 import static com.fentedex.flashlight.activity.PromoScreensTest.text;
@@ -149,10 +150,22 @@ public class BatterySaverTest {
         AppFlow.click(battery, R.id.lp_battery_save_btn);
         assertMarketPage("com.fentedex.battery");
 
+        // no storage reported at all: the screen opens with an empty ring
+        Activity unread = AppFlow.open(new Intent(app, PCLeadToolbarActivity.class));
+        assertEquals(app.getString(R.string.storage_enough), text(unread, R.id.storage_status_tv));
+
         // 64 GB of storage, 40 GB of it used
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 16_000_000, 6_000_000, 6_000_000);
         Activity cleaner = AppFlow.open(new Intent(app, PCLeadToolbarActivity.class));
         assertEquals(app.getString(R.string.storage_to_much), text(cleaner, R.id.storage_status_tv));
+        waitUntil("the ring finishes", () -> cleaner.findViewById(R.id.pc_optimise_tv).isShown());
+        assertEquals("62%", text(cleaner, R.id.used_rate_tv));
+        // a later layout pass of the ring does not start it over
+        cleaner.findViewById(R.id.pc_circleview).requestLayout();
+        AppFlow.idle(10);
+        pause(300);
+        AppFlow.idle(10);
+        assertEquals("62%", text(cleaner, R.id.used_rate_tv));
         waitUntil("the cleanable apps are listed", () -> cleaner.findViewById(R.id.pc_to_gp_btn).isEnabled());
         AppFlow.click(cleaner, R.id.pc_to_gp_btn);
         assertMarketPage("com.fentedex.powerclean");

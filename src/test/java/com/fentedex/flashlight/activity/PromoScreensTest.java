@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
+import android.os.BatteryManager;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -137,6 +138,13 @@ public class PromoScreensTest {
 
         grid.getChildAt(0).findViewById(R.id.layout_item).performClick();
         PBLeadActivity battery = AppFlow.follow(lead);
+        // a 1 µA average drain at half charge: hundreds of hours, shown as 99 h and minutes of an hour
+        shadowOf(battery.getSystemService(BatteryManager.class)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_AVERAGE, -1);
+        battery.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 50).putExtra("scale", 100));
+        AppFlow.idle(10);
+        assertEquals("99", text(battery, R.id.pb_lead_hour));
+        int minutes = Integer.parseInt(text(battery, R.id.pb_lead_min));
+        assertTrue(minutes + " min", minutes >= 0 && minutes < 60);
         waitUntil("the battery estimate settles", () -> battery.findViewById(R.id.pb_lead_btn).isEnabled());
         AppFlow.click(battery, R.id.pb_lead_btn);
         assertMarketPage("com.fentedex.battery");

@@ -61,6 +61,22 @@ public class AdsTest {
     }
 
     @Test
+    public void emptyPlacementOrderLoadsNoAd() {
+        // Every network of the placement's order filtered out leaves its stored list empty.
+        List<String> order = AdPriorityConfig.getInstance().getAdPriority("MAIN_BOTTOM_BANNER");
+        List<String> saved = new ArrayList<>(order);
+        order.clear();
+        try {
+            Activity main = main();
+            ViewGroup facebook = main.findViewById(R.id.nativeAdContainer);
+            assertTrue(facebook.getVisibility() != View.VISIBLE || facebook.findViewById(R.id.native_ad_title) == null);
+        } finally {
+            order.clear();
+            order.addAll(saved);
+        }
+    }
+
+    @Test
     public void clicksFollowTheClickRule() {
         Activity main = main();
         ViewGroup facebook = main.findViewById(R.id.nativeAdContainer);
