@@ -1,6 +1,7 @@
 package com.fentedex.flashlight.activity;
 
 import android.animation.Animator;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.fentedex.flashlightfk.R;
@@ -36,24 +37,24 @@ final class BatteryAdAnimatorListener implements Animator.AnimatorListener {
         // A Facebook ad always gets the close button. Other ads show no close button, and only
         // then is a hidden container made visible again.
         if (this.showAd) {
-            this.activity.findViewById(R.id.view_ad).setVisibility(0);
-            this.activity.findViewById(R.id.layout_ad_data).setVisibility(8);
+            this.activity.findViewById(R.id.view_ad).setVisibility(View.VISIBLE);
+            this.activity.findViewById(R.id.layout_ad_data).setVisibility(View.GONE);
             if (this.activity.adLoader.isFacebookAd()) {
-                this.activity.findViewById(R.id.iv_ad_close).setVisibility(0);
+                this.activity.findViewById(R.id.iv_ad_close).setVisibility(View.VISIBLE);
                 return;
-            } else if (this.activity.findViewById(R.id.layout_ad_view).getVisibility() == 8) {
-                this.activity.findViewById(R.id.layout_ad_view).setVisibility(0);
-                this.activity.findViewById(R.id.iv_ad_close).setVisibility(8);
+            } else if (this.activity.findViewById(R.id.layout_ad_view).getVisibility() == View.GONE) {
+                this.activity.findViewById(R.id.layout_ad_view).setVisibility(View.VISIBLE);
+                this.activity.findViewById(R.id.iv_ad_close).setVisibility(View.GONE);
                 return;
             } else {
                 return;
             }
         }
         // Fallback path: the data panel replaces the ad view and the close button is hidden.
-        this.activity.findViewById(R.id.view_ad).setVisibility(8);
-        this.activity.findViewById(R.id.layout_ad_data).setVisibility(0);
-        if (this.activity.findViewById(ImageView.class, R.id.iv_ad_close).getVisibility() == 0) {
-            this.activity.findViewById(R.id.iv_ad_close).setVisibility(8);
+        this.activity.findViewById(R.id.view_ad).setVisibility(View.GONE);
+        this.activity.findViewById(R.id.layout_ad_data).setVisibility(View.VISIBLE);
+        if (this.activity.findViewById(ImageView.class, R.id.iv_ad_close).getVisibility() == View.VISIBLE) {
+            this.activity.findViewById(R.id.iv_ad_close).setVisibility(View.GONE);
         }
     }
 }

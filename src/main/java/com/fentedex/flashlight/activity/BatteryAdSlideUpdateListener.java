@@ -1,6 +1,7 @@
 package com.fentedex.flashlight.activity;
 
 import android.animation.ValueAnimator;
+import android.view.View;
 
 import com.fentedex.flashlightfk.R;
 
@@ -18,7 +19,7 @@ final class BatteryAdSlideUpdateListener implements ValueAnimator.AnimatorUpdate
     public void onAnimationUpdate(ValueAnimator valueAnimator) {
         // The container is made visible on every frame because it may have been hidden by the
         // close button.
-        this.activity.findViewById(R.id.layout_ad_view).setVisibility(0);
+        this.activity.findViewById(R.id.layout_ad_view).setVisibility(View.VISIBLE);
         int intValue = ((Integer) valueAnimator.getAnimatedValue()).intValue();
         this.activity.findViewById(R.id.layout_ad_view).animate().translationY((float) intValue).setDuration(0).start();
     }

@@ -18,9 +18,9 @@ final class BatteryCardSlideAnimation extends Animation {
 
     @Override
     protected void applyTransformation(float f, Transformation transformation) {
-        // The row is hidden (8 is GONE) on the last frame rather than moved.
+        // The row is hidden on the last frame rather than moved.
         if (f == 1.0f) {
-            this.view.setVisibility(8);
+            this.view.setVisibility(View.GONE);
             return;
         }
         // Offset grows with progress. For example, a 1080 px width at 0.5 gives −540 px.

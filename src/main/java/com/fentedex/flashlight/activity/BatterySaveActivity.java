@@ -101,11 +101,11 @@ public class BatterySaveActivity extends BaseActivity implements View.OnClickLis
                     // Ticks run at 0, 1000, 2000 and 3000 ms. The fourth one makes the index 4, so
                     // the clean starts about 3 s after the countdown starts.
                     BatterySaveActivity.this.countdownIndex++;
-                    // Visibility 4 is INVISIBLE. The button keeps its space but can no longer be
-                    // tapped while the clean runs.
+                    // The button keeps its space but can no longer be tapped while the clean
+                    // runs.
                     if (BatterySaveActivity.this.countdownIndex == 4) {
                         BatterySaveActivity.this.findViewById(LinearLayout.class, R
-                                .id.layout_bottom).setVisibility(4);
+                                .id.layout_bottom).setVisibility(View.INVISIBLE);
                         TaskScheduler.removeScheduledTask(BatterySaveActivity.this.countdownTask);
                         BatterySaveActivity.this.startClean();
                     }
@@ -195,20 +195,20 @@ public class BatterySaveActivity extends BaseActivity implements View.OnClickLis
      */
     final void updateLayoutState(boolean loading) {
         if (BatterySaveManager.getInstance().isOptimal()) {
-            this.saveResultLayout.setVisibility(0);
-            this.loadingLayout.setVisibility(8);
-            this.saveBatteryLayout.setVisibility(8);
+            this.saveResultLayout.setVisibility(View.VISIBLE);
+            this.loadingLayout.setVisibility(View.GONE);
+            this.saveBatteryLayout.setVisibility(View.GONE);
             showResultAnimation();
             return;
         }
         if (loading) {
-            this.loadingLayout.setVisibility(0);
-            this.saveBatteryLayout.setVisibility(8);
-            this.saveResultLayout.setVisibility(8);
+            this.loadingLayout.setVisibility(View.VISIBLE);
+            this.saveBatteryLayout.setVisibility(View.GONE);
+            this.saveResultLayout.setVisibility(View.GONE);
         } else {
-            this.loadingLayout.setVisibility(8);
-            this.saveBatteryLayout.setVisibility(0);
-            this.saveResultLayout.setVisibility(8);
+            this.loadingLayout.setVisibility(View.GONE);
+            this.saveBatteryLayout.setVisibility(View.VISIBLE);
+            this.saveResultLayout.setVisibility(View.GONE);
         }
     }
 
@@ -349,7 +349,7 @@ public class BatterySaveActivity extends BaseActivity implements View.OnClickLis
         ofInt.setDuration(1000).addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                BatterySaveActivity.this.findViewById(R.id.layout_scrollview).setVisibility(0);
+                BatterySaveActivity.this.findViewById(R.id.layout_scrollview).setVisibility(View.VISIBLE);
                 int intValue = ((Integer) valueAnimator.getAnimatedValue()).intValue();
                 BatterySaveActivity.this.findViewById(R.id.layout_scrollview).animate().translationY((float) intValue).setDuration(0).start();
             }
@@ -357,7 +357,7 @@ public class BatterySaveActivity extends BaseActivity implements View.OnClickLis
         ofInt.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
-                BatterySaveActivity.this.findViewById(R.id.layout_top).setVisibility(0);
+                BatterySaveActivity.this.findViewById(R.id.layout_top).setVisibility(View.VISIBLE);
                 // Blocks back presses during the slide. resultShown allows the exit interstitial
                 // from now on.
                 BatterySaveActivity.isAnimating.set(true);
@@ -508,7 +508,7 @@ public class BatterySaveActivity extends BaseActivity implements View.OnClickLis
                 return;
             case R.id.iv_ad_close:
                 // Hides the ad container and asks the loader for another ad.
-                findViewById(R.id.layout_ad_view).setVisibility(8);
+                findViewById(R.id.layout_ad_view).setVisibility(View.GONE);
                 loadResultAd(false);
                 Analytics.logEvent("BATTERY_RESULT - close - click");
                 return;
@@ -618,8 +618,8 @@ public class BatterySaveActivity extends BaseActivity implements View.OnClickLis
             PreferenceStore.setLong("last_battery_save_time", System.currentTimeMillis());
             FlashlightController.getInstance().syncUpdateToolStatus(true);
             this.cleaning = false;
-            this.saveBatteryLayout.setVisibility(8);
-            this.saveResultLayout.setVisibility(0);
+            this.saveBatteryLayout.setVisibility(View.GONE);
+            this.saveResultLayout.setVisibility(View.VISIBLE);
             showResultAnimation();
             ProductTypeManager.getInstance().refreshNextType();
         }

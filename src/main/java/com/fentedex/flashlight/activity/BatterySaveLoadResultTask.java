@@ -1,5 +1,7 @@
 package com.fentedex.flashlight.activity;
 
+import android.view.View;
+
 import com.fentedex.flashlight.util.ResourceUtils;
 import com.fentedex.flashlightfk.R;
 
@@ -23,7 +25,7 @@ final class BatterySaveLoadResultTask implements Runnable {
         // With nothing to clean, the countdown and card animation are skipped and the result shows
         // at once.
         if (this.items.size() == 0) {
-            this.loadTask.activity.loadingLayout.setVisibility(8);
+            this.loadTask.activity.loadingLayout.setVisibility(View.GONE);
             this.loadTask.activity.showAnimResult();
             return;
         }

@@ -1,6 +1,7 @@
 package com.fentedex.flashlight.ads;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,7 +83,7 @@ public final class NativeAdLoader
       // the ad loaded.
       if (this.adContainer != null)
       {
-        this.adContainer.setVisibility(0);
+        this.adContainer.setVisibility(View.VISIBLE);
         // Drops any earlier registration before the views are registered again below.
         this.nativeAd.unregisterView();
         ImageView iconView = (ImageView)this.adView.findViewById(R.id.native_ad_icon);
@@ -96,7 +97,7 @@ public final class NativeAdLoader
         NativeAd.downloadAndDisplayImage(this.nativeAd.getAdIcon(), iconView);
         mediaView.setNativeAd(this.nativeAd);
         if (this.hideMedia) {
-          mediaView.setVisibility(8);
+          mediaView.setVisibility(View.GONE);
         }
         FrameLayout imageLayout = (FrameLayout)this.adView.findViewById(R.id.layout_fb_image);
         AdChoicesView adChoicesView = new AdChoicesView(this.context.get(), this.nativeAd, true);
@@ -107,15 +108,14 @@ public final class NativeAdLoader
         }
         this.shownAdChoicesView = adChoicesView;
         // A layout with its own AdChoices slot uses that slot. Otherwise the 24dp icon goes over
-        // the image frame, and gravity 53 = TOP (48) | RIGHT (5).
+        // the image frame's top right corner.
         if (adChoicesContainer != null)
         {
           adChoicesContainer.addView(adChoicesView);
         }
         else
         {
-          // top | right
-          layoutParams.gravity = 53;
+          layoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
           imageLayout.addView(adChoicesView, layoutParams);
         }
         List<View> clickableViews = new ArrayList<>();

@@ -145,7 +145,7 @@ public class CallFlashWindow implements  View.OnClickListener {
 		try {
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_CALL_BUTTON);
-			intent.addFlags(268435456);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			if(intent.resolveActivity(mContext.getPackageManager()) != null) {
 				mContext.startActivity(intent);
 			}
@@ -166,7 +166,7 @@ public class CallFlashWindow implements  View.OnClickListener {
 
 
 			Intent SMSIntent = packageManager.getLaunchIntentForPackage(sms);
-			SMSIntent.addFlags(268435456);
+			SMSIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			if (SMSIntent!= null) {
 				mContext.startActivity(SMSIntent);
 			}

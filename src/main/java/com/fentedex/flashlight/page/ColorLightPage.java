@@ -78,15 +78,14 @@ public final class ColorLightPage extends BasePage implements View.OnClickListen
                     if (this.frameType == 1) {
                         Intent intent = new Intent(this.activityRef.get(), FullScreenLightActivity.class);
                         intent.putExtra("color_light_hide_mode", this.hideMode);
-                        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000).
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         ((Activity) this.activityRef.get()).startActivity(intent);
                     } else {
                         Intent openColorLightIntent = new Intent(this.activityRef.get(),
                                 ColorLightFullScreenActivity.class);
                         openColorLightIntent.putExtra("color_light_type", this.frameType);
                         openColorLightIntent.putExtra("color_light_hide_mode", this.hideMode);
-                        openColorLightIntent.addFlags(268435456);
+                        openColorLightIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         ((Activity) this.activityRef.get()).startActivity(openColorLightIntent);
                     }
                 }
