@@ -103,12 +103,12 @@ public class CustomThemeCatalogActivity extends BaseActivity implements View.OnC
      * arrives, so the first event has no visible effect. The image loaded is the thumbnail path
      * passed by the caller. An index outside 0 to 4 matches no case.
      */
-    private void showLoadedThumb(int index, String placeHolderPath) {
+    private void showLoadedThumb(int index, String thumbPath) {
         switch (index) {
             case zeroIndex:
                 if (thumbReady.get(zeroIndex) == 1 && placeHolderReady.get(zeroIndex) == 1) {
                     Glide.with(ApplicationEx.getInstance()).
-                            load(placeHolderPath).
+                            load(thumbPath).
                             crossFade().into(findViewById(ImageView.class, R.id.iv_catalog_thumb1));
                     findViewById(R.id.iv_flower1).clearAnimation();
                     findViewById(R.id.layout_load_thumb1).setVisibility(View.GONE);
@@ -117,7 +117,7 @@ public class CustomThemeCatalogActivity extends BaseActivity implements View.OnC
             case oneIndex:
                 if (thumbReady.get(oneIndex) == 1 && placeHolderReady.get(oneIndex) == 1) {
                     Glide.with(ApplicationEx.getInstance()).
-                            load(placeHolderPath).
+                            load(thumbPath).
                             crossFade().into(findViewById(ImageView.class, R.id.iv_catalog_thumb2));
                     findViewById(R.id.iv_flower2).clearAnimation();
                     findViewById(R.id.layout_load_thumb2).setVisibility(View.GONE);
@@ -126,7 +126,7 @@ public class CustomThemeCatalogActivity extends BaseActivity implements View.OnC
             case twoIndex:
                 if (thumbReady.get(twoIndex) == 1 && placeHolderReady.get(twoIndex) == 1) {
                     Glide.with(ApplicationEx.getInstance()).
-                            load(placeHolderPath).
+                            load(thumbPath).
                             crossFade().into(findViewById(ImageView.class, R.id.iv_catalog_thumb3));
                     findViewById(R.id.iv_flower3).clearAnimation();
                     findViewById(R.id.layout_load_thumb3).setVisibility(View.GONE);
@@ -135,7 +135,7 @@ public class CustomThemeCatalogActivity extends BaseActivity implements View.OnC
             case threeIndex:
                 if (thumbReady.get(threeIndex) == 1 && placeHolderReady.get(threeIndex) == 1) {
                     Glide.with(ApplicationEx.getInstance()).
-                            load(placeHolderPath).
+                            load(thumbPath).
                             crossFade().into(findViewById(ImageView.class, R.id.iv_catalog_thumb4));
                     findViewById(R.id.iv_flower4).clearAnimation();
                     findViewById(R.id.layout_load_thumb4).setVisibility(View.GONE);
@@ -144,7 +144,7 @@ public class CustomThemeCatalogActivity extends BaseActivity implements View.OnC
             case fourIndex:
                 if (thumbReady.get(fourIndex) == 1 && placeHolderReady.get(fourIndex) == 1) {
                     Glide.with(ApplicationEx.getInstance()).
-                            load(placeHolderPath).
+                            load(thumbPath).
                             crossFade().into(findViewById(ImageView.class, R.id.iv_catalog_thumb5));
                     findViewById(R.id.iv_flower5).clearAnimation();
                     findViewById(R.id.layout_load_thumb5).setVisibility(View.GONE);
