@@ -60,7 +60,7 @@ public class BatteryLPPageActivity extends BaseActivity {
     private Handler handler;
     private int batteryLevel = 0;
     private SizedName lastApp;
-    private ObjectAnimator rotateAnimal;
+    private ObjectAnimator rotateAnimator;
 
     /**
      * Rebuilds runningApps from the running services, with one entry per package. System packages
@@ -172,10 +172,10 @@ public class BatteryLPPageActivity extends BaseActivity {
 
         // Spinner shown while the app list loads: one full turn per second, repeating until the
         // layout is swapped in.
-        rotateAnimal = ObjectAnimator.ofFloat(loadingView, "rotation", 0, 359);
-        rotateAnimal.setDuration(1000);
-        rotateAnimal.setRepeatCount(ValueAnimator.INFINITE);
-        rotateAnimal.start();
+        rotateAnimator = ObjectAnimator.ofFloat(loadingView, "rotation", 0, 359);
+        rotateAnimator.setDuration(1000);
+        rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        rotateAnimator.start();
 
         // Created on the main thread, so message 1 updates the views on the UI thread even though
         // the worker thread sends it.
@@ -188,7 +188,7 @@ public class BatteryLPPageActivity extends BaseActivity {
                         appAdapter.notifyDataSetChanged();
                         countText.setText(runningApps.size() + " "
                                 + getResources().getString(R.string.apps_draining_battery));
-                        rotateAnimal.cancel();
+                        rotateAnimator.cancel();
                         loadingView.setVisibility(View.GONE);
                         listLayout.setVisibility(View.VISIBLE);
                         batteryLayout.setVisibility(View.VISIBLE);
@@ -242,8 +242,8 @@ public class BatteryLPPageActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (rotateAnimal != null) {
-            rotateAnimal.cancel();
+        if (rotateAnimator != null) {
+            rotateAnimator.cancel();
         }
         if (this.batteryReceiver != null) {
             getBaseContext().unregisterReceiver(this.batteryReceiver);
