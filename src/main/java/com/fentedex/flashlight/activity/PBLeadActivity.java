@@ -94,12 +94,10 @@ public class PBLeadActivity extends BaseActivity {
                                                               // 120,000 ms per percent at 45% gives 5,400,000 ms,
                                                               // which shows as 1 hour 30 minutes.
                                                               long estimatedTime = time * batteryVal;
-                                                              // ONE_MILLION holds one hour in milliseconds
-                                                              // (3,600,000).
-                                                              int hour = (int) (estimatedTime / ONE_MILLION);
+                                                              int hour = (int) (estimatedTime / ONE_HOUR_MILLIS);
                                                               // Takes the whole hours off before dividing by one
                                                               // minute, so the minutes stay between 0 and 59.
-                                                              int min = (int) ((estimatedTime - hour * ONE_MILLION) / ONE_MINUTE_MILLION);
+                                                              int min = (int) ((estimatedTime - hour * ONE_HOUR_MILLIS) / ONE_MINUTE_MILLIS);
 
                                                               // The hour is capped at 99 only after the minutes
                                                               // are worked out, so the minutes shown belong to the
@@ -338,7 +336,7 @@ public class PBLeadActivity extends BaseActivity {
         }
     }
 
-    final static long ONE_MINUTE_MILLION   = 60000;
-    final static long ONE_MILLION          = ONE_MINUTE_MILLION * 60;
+    final static long ONE_MINUTE_MILLIS    = 60000;
+    final static long ONE_HOUR_MILLIS      = ONE_MINUTE_MILLIS * 60;
 
 }
