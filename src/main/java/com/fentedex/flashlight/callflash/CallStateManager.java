@@ -28,19 +28,18 @@ public class CallStateManager implements ApplicationEx.AppCloseListener {
         }
 
         /**
-         * The states match TelephonyManager: 0 is idle, 1 is ringing, 2 is off-hook. An incoming
-         * ring also broadcasts a request to close the lock screen.
+         * An incoming ring also broadcasts a request to close the lock screen.
          */
-        public final void onCallStateChanged(int i, String str) {
-            switch (i) {
-                case 0:
+        public final void onCallStateChanged(int state, String number) {
+            switch (state) {
+                case TelephonyManager.CALL_STATE_IDLE:
                     CallStateManager.this.calling = false;
                     return;
-                case 1:
+                case TelephonyManager.CALL_STATE_RINGING:
                     CallStateManager.this.calling = true;
                     ApplicationEx.getInstance().sendBroadcast(new Intent("action_finish_lock_screen"));
                     return;
-                case 2:
+                case TelephonyManager.CALL_STATE_OFFHOOK:
                     CallStateManager.this.calling = true;
                     return;
                 default:
@@ -53,14 +52,13 @@ public class CallStateManager implements ApplicationEx.AppCloseListener {
         this.calling = false;
         EventBus.getDefault().register(this);
         // PhoneStateListener delivers its callbacks on the Looper of the thread that constructs
-        // it, so it is built on the UI thread. The value 32 is
-        // PhoneStateListener.LISTEN_CALL_STATE. isCalling() reports false until this runs and a
+        // it, so it is built on the UI thread. isCalling() reports false until this runs and a
         // state arrives.
         TaskScheduler.runOnUiThread(new Runnable() {
             public final void run() {
                 CallStateManager.this.phoneStateListener = new CallStateListener();
                 CallStateManager.this.telephonyManager = (TelephonyManager) ApplicationEx.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
-                CallStateManager.this.telephonyManager.listen(CallStateManager.this.phoneStateListener, 32);
+                CallStateManager.this.telephonyManager.listen(CallStateManager.this.phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
             }
         });
     }
