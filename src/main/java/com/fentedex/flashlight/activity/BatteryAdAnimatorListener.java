@@ -14,9 +14,9 @@ final class BatteryAdAnimatorListener implements Animator.AnimatorListener {
     final BatterySaveActivity activity;
     final boolean showAd;
 
-    BatteryAdAnimatorListener(BatterySaveActivity batterySaveActivity, boolean z) {
+    BatteryAdAnimatorListener(BatterySaveActivity batterySaveActivity, boolean showAd) {
         this.activity = batterySaveActivity;
-        this.showAd = z;
+        this.showAd = showAd;
     }
 
     @Override

@@ -440,7 +440,7 @@ public class BatterySaveActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onClean(String str, long j) {
+    public void onClean(String name, long time) {
     }
 
     /**

@@ -278,7 +278,7 @@ public class ShortcutActivity extends BaseActivity implements MemoryCleaner.Memo
     }
 
     @Override
-    public void onClean(String s, long l) {
+    public void onClean(String name, long time) {
 
     }
 

@@ -31,7 +31,7 @@ public class MemoryCleaner implements ApplicationEx.AppCloseListener {
     private long lastRefreshTime;
 
     public interface MemoryCleanCallback {
-        void onClean(String str, long j);
+        void onClean(String name, long time);
 
         void onCleanFinish();
 
@@ -85,8 +85,8 @@ public class MemoryCleaner implements ApplicationEx.AppCloseListener {
     /**
      * An app counts as valid only when it has both an icon and a non-empty label.
      */
-    private static boolean isValidApp(String str) {
-        return (AppIconCache.getAppIconBitmap(str) == null || CommonUtil.isEmpty(AppManagerUtil.getNameByPackage(ApplicationEx.getInstance(), str))) ? false : true;
+    private static boolean isValidApp(String packageName) {
+        return (AppIconCache.getAppIconBitmap(packageName) == null || CommonUtil.isEmpty(AppManagerUtil.getNameByPackage(ApplicationEx.getInstance(), packageName))) ? false : true;
     }
 
     /**

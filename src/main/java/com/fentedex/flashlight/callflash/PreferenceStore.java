@@ -20,52 +20,52 @@ public final class PreferenceStore {
     public static ConcurrentHashMap<String, ConfigItem> cache = new ConcurrentHashMap<>();
     public static boolean loaded = false;
 
-    public static boolean contains(String str) {
-        return preferences.contains(str);
+    public static boolean contains(String key) {
+        return preferences.contains(key);
     }
 
     /**
      * Returns the value from before the increment. A missing key counts as 0, so the first call
      * returns 0 and stores 1.
      */
-    public static int getAndIncrease(String str) {
-        int defaultInt = getInt(str, 0);
-        setInt(str, defaultInt + 1);
-        return defaultInt;
+    public static int getAndIncrease(String key) {
+        int current = getInt(key, 0);
+        setInt(key, current + 1);
+        return current;
     }
 
-    public static boolean getBoolean(String str, boolean z) {
-        return preferences.getBoolean(str, z);
+    public static boolean getBoolean(String key, boolean defValue) {
+        return preferences.getBoolean(key, defValue);
     }
 
-    public static int getInt(String str, int i) {
-        return preferences.getInt(str, i);
+    public static int getInt(String key, int defValue) {
+        return preferences.getInt(key, defValue);
     }
 
-    public static long getLong(String str, long j) {
-        return preferences.getLong(str, j);
+    public static long getLong(String key, long defValue) {
+        return preferences.getLong(key, defValue);
     }
 
-    public static String getString(String str, String str2) {
-        return preferences.getString(str, str2);
+    public static String getString(String key, String defValue) {
+        return preferences.getString(key, defValue);
     }
 
-    public static void setBoolean(String str, boolean z) {
-        preferences.edit().putBoolean(str, z).commit();
+    public static void setBoolean(String key, boolean value) {
+        preferences.edit().putBoolean(key, value).commit();
     }
 
-    public static void setInt(String str, int i) {
-        preferences.edit().putInt(str, i).commit();
+    public static void setInt(String key, int value) {
+        preferences.edit().putInt(key, value).commit();
     }
 
     /**
      * The Long is unboxed, so passing null throws NullPointerException.
      */
-    public static void setLong(String str, Long l) {
-        preferences.edit().putLong(str, l.longValue()).commit();
+    public static void setLong(String key, Long value) {
+        preferences.edit().putLong(key, value.longValue()).commit();
     }
 
-    public static void setString(String str, String str2) {
-        preferences.edit().putString(str, str2).commit();
+    public static void setString(String key, String value) {
+        preferences.edit().putString(key, value).commit();
     }
 }
