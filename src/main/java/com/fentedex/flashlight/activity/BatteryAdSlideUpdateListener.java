@@ -20,7 +20,7 @@ final class BatteryAdSlideUpdateListener implements ValueAnimator.AnimatorUpdate
         // The container is made visible on every frame because it may have been hidden by the
         // close button.
         this.activity.findViewById(R.id.layout_ad_view).setVisibility(View.VISIBLE);
-        int intValue = ((Integer) valueAnimator.getAnimatedValue()).intValue();
-        this.activity.findViewById(R.id.layout_ad_view).animate().translationY((float) intValue).setDuration(0).start();
+        int translation = ((Integer) valueAnimator.getAnimatedValue()).intValue();
+        this.activity.findViewById(R.id.layout_ad_view).animate().translationY(translation).setDuration(0).start();
     }
 }

@@ -319,12 +319,12 @@ public class BatterySaveActivity extends BaseActivity implements View.OnClickLis
                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) relativeLayout.getLayoutParams();
                         layoutParams.topMargin = BatterySaveActivity.this.findViewById(R.id.layout_des).getBottom() + DisplayUtils.dp2Px(16);
                         relativeLayout.setLayoutParams(layoutParams);
-                        ValueAnimator ofInt = ValueAnimator.ofInt(DisplayUtils.getScreenHeight(), 0);
-                        ofInt.setDuration(1000);
-                        ofInt.addUpdateListener(new BatteryAdSlideUpdateListener(BatterySaveActivity.this));
-                        ofInt.addListener(new BatteryAdAnimatorListener(BatterySaveActivity.this, true));
-                        ofInt.setStartDelay(100);
-                        ofInt.start();
+                        ValueAnimator slideIn = ValueAnimator.ofInt(DisplayUtils.getScreenHeight(), 0);
+                        slideIn.setDuration(1000);
+                        slideIn.addUpdateListener(new BatteryAdSlideUpdateListener(BatterySaveActivity.this));
+                        slideIn.addListener(new BatteryAdAnimatorListener(BatterySaveActivity.this, true));
+                        slideIn.setStartDelay(100);
+                        slideIn.start();
                     }
                 }
             });
@@ -345,16 +345,16 @@ public class BatterySaveActivity extends BaseActivity implements View.OnClickLis
      * Slides the result scroll view up from one screen height to 0 over 1 s, after a 100 ms delay.
      */
     private void showResultAnimation() {
-        ValueAnimator ofInt = ValueAnimator.ofInt(new int[]{DisplayUtils.getScreenHeight(), 0});
-        ofInt.setDuration(1000).addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator slideIn = ValueAnimator.ofInt(DisplayUtils.getScreenHeight(), 0);
+        slideIn.setDuration(1000).addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 BatterySaveActivity.this.findViewById(R.id.layout_scrollview).setVisibility(View.VISIBLE);
-                int intValue = ((Integer) valueAnimator.getAnimatedValue()).intValue();
-                BatterySaveActivity.this.findViewById(R.id.layout_scrollview).animate().translationY((float) intValue).setDuration(0).start();
+                int translation = ((Integer) valueAnimator.getAnimatedValue()).intValue();
+                BatterySaveActivity.this.findViewById(R.id.layout_scrollview).animate().translationY(translation).setDuration(0).start();
             }
         });
-        ofInt.addListener(new Animator.AnimatorListener() {
+        slideIn.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
                 BatterySaveActivity.this.findViewById(R.id.layout_top).setVisibility(View.VISIBLE);
@@ -374,25 +374,25 @@ public class BatterySaveActivity extends BaseActivity implements View.OnClickLis
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) relativeLayout.getLayoutParams();
                     layoutParams.topMargin = BatterySaveActivity.this.findViewById(R.id.layout_des).getBottom() + DisplayUtils.dp2Px(16);
                     relativeLayout.setLayoutParams(layoutParams);
-                    ValueAnimator ofInt = ValueAnimator.ofInt(DisplayUtils.getScreenHeight(), 0);
-                    ofInt.setDuration(1000);
-                    ofInt.addUpdateListener(new BatteryAdSlideUpdateListener(BatterySaveActivity.this));
-                    ofInt.addListener(new BatteryAdAnimatorListener(BatterySaveActivity.this, true));
-                    ofInt.setStartDelay(100);
-                    ofInt.start();
+                    ValueAnimator slideIn = ValueAnimator.ofInt(DisplayUtils.getScreenHeight(), 0);
+                    slideIn.setDuration(1000);
+                    slideIn.addUpdateListener(new BatteryAdSlideUpdateListener(BatterySaveActivity.this));
+                    slideIn.addListener(new BatteryAdAnimatorListener(BatterySaveActivity.this, true));
+                    slideIn.setStartDelay(100);
+                    slideIn.start();
                 } else if (MiscUtil.typeMatch(BatterySaveActivity.this.adState.get(), 4)) {
-                    RelativeLayout relativeLayout2 = (RelativeLayout) BatterySaveActivity.this
+                    RelativeLayout relativeLayout = (RelativeLayout) BatterySaveActivity.this
                             .findViewById(R.id.layout_ad_view);
-                    RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) relativeLayout2.getLayoutParams();
-                    layoutParams2.topMargin = BatterySaveActivity.this.findViewById(R.id.layout_des)
+                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) relativeLayout.getLayoutParams();
+                    layoutParams.topMargin = BatterySaveActivity.this.findViewById(R.id.layout_des)
                             .getBottom() + DisplayUtils.dp2Px(16);
-                    relativeLayout2.setLayoutParams(layoutParams2);
-                    ValueAnimator ofInt2 = ValueAnimator.ofInt(DisplayUtils.getScreenHeight(), 0);
-                    ofInt2.setDuration(1000);
-                    ofInt2.addUpdateListener(new BatteryAdSlideUpdateListener(BatterySaveActivity.this));
-                    ofInt2.addListener(new BatteryAdAnimatorListener(BatterySaveActivity.this, false));
-                    ofInt2.setStartDelay(100);
-                    ofInt2.start();
+                    relativeLayout.setLayoutParams(layoutParams);
+                    ValueAnimator slideIn = ValueAnimator.ofInt(DisplayUtils.getScreenHeight(), 0);
+                    slideIn.setDuration(1000);
+                    slideIn.addUpdateListener(new BatteryAdSlideUpdateListener(BatterySaveActivity.this));
+                    slideIn.addListener(new BatteryAdAnimatorListener(BatterySaveActivity.this, false));
+                    slideIn.setStartDelay(100);
+                    slideIn.start();
                 } else {
                     // Neither result is in yet. The check task waits 2 s and then falls back if
                     // there is still no answer.
@@ -411,8 +411,8 @@ public class BatterySaveActivity extends BaseActivity implements View.OnClickLis
             public void onAnimationRepeat(Animator animator) {
             }
         });
-        ofInt.setStartDelay(100);
-        ofInt.start();
+        slideIn.setStartDelay(100);
+        slideIn.start();
     }
 
     @Override

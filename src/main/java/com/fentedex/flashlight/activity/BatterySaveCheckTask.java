@@ -25,12 +25,12 @@ final class BatterySaveCheckTask implements Runnable {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) relativeLayout.getLayoutParams();
             layoutParams.topMargin = this.activity.findViewById(R.id.layout_des).getBottom() + DisplayUtils.dp2Px(16);
             relativeLayout.setLayoutParams(layoutParams);
-            ValueAnimator ofInt = ValueAnimator.ofInt(DisplayUtils.getScreenHeight(), 0);
-            ofInt.setDuration(1000);
-            ofInt.addUpdateListener(new BatteryAdSlideUpdateListener(this.activity));
-            ofInt.addListener(new BatteryAdAnimatorListener(this.activity, false));
-            ofInt.setStartDelay(100);
-            ofInt.start();
+            ValueAnimator slideIn = ValueAnimator.ofInt(DisplayUtils.getScreenHeight(), 0);
+            slideIn.setDuration(1000);
+            slideIn.addUpdateListener(new BatteryAdSlideUpdateListener(this.activity));
+            slideIn.addListener(new BatteryAdAnimatorListener(this.activity, false));
+            slideIn.setStartDelay(100);
+            slideIn.start();
         }
         // Bit 16 marks the wait as over, so a load that arrives later no longer slides the ad in.
         this.activity.adState.set(this.activity.adState.get() | 16);
