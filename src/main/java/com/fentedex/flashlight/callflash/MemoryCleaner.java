@@ -201,24 +201,23 @@ public class MemoryCleaner implements ApplicationEx.AppCloseListener {
         if (i == 0) {
             return 0;
         }
-        int i2 = 5;
+        int base = 5;
         if (i == 0) {
-            i2 = 0;
+            base = 0;
         } else if (i >= 5) {
-            i2 = ((i - 5) / 2) + 5;
+            base = ((i - 5) / 2) + 5;
         }
         // While the stored time is less than 2 hours old, the same stored bonus is reused, so the
         // result is stable within that window.
         if (TimeUtil.getOffsetByHours(PreferenceStore.getLong("boost_last_get_promotion_time", 0), System.currentTimeMillis()) < 2) {
-            return i2 + PreferenceStore.getInt("boost_last_get_promotion", 0);
+            return base + PreferenceStore.getInt("boost_last_get_promotion", 0);
         }
         // Math.random()*5+5 lies in [5,10), so rounding gives 5 to 10. The outer round turns the
         // long back into an int.
-        int round = Math.round(Math.round((Math.random() * 5.0d) + 5.0d));
-        int i3 = i2 + round;
+        int bonus = Math.round(Math.round((Math.random() * 5.0d) + 5.0d));
         PreferenceStore.setLong("boost_last_get_promotion_time", System.currentTimeMillis());
-        PreferenceStore.setInt("boost_last_get_promotion", round);
-        return i3;
+        PreferenceStore.setInt("boost_last_get_promotion", bonus);
+        return base + bonus;
     }
 
     public void onAppClose() {
