@@ -308,7 +308,7 @@ public class CallFlashShowActivity extends BaseActivity implements View.OnClickL
 		TaskScheduler.scheduleTaskOnUiThread(500, new Runnable() {
 			@Override
 			public void run() {
-				if (isDestroyed() || CallFlashShowActivity.this.flashType != flashType || flashType == customType) {
+				if (CallFlashShowActivity.this.flashType != flashType || flashType == customType) {
 					return;
 				}
 				heartAnimLayout.setVisibility(View.INVISIBLE);
