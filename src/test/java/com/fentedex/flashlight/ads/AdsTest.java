@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,27 +46,21 @@ public class AdsTest {
 
     @Test
     public void placementOrderNoneLoadsNoAd() {
-        // The stored order is the config's own list (static across tests): restored at the end.
-        List<String> order = AdPriorityConfig.getInstance().getAdPriority("MAIN_BOTTOM_BANNER");
-        List<String> saved = new ArrayList<>(order);
-        order.clear();
-        order.add("none");
-        try {
-            Activity main = main();
-            ViewGroup facebook = main.findViewById(R.id.nativeAdContainer);
-            assertTrue(facebook.getVisibility() != View.VISIBLE || facebook.findViewById(R.id.native_ad_title) == null);
-        } finally {
-            order.clear();
-            order.addAll(saved);
-        }
+        noAdWithOrder("none");
     }
 
     @Test
     public void emptyPlacementOrderLoadsNoAd() {
         // Every network of the placement's order filtered out leaves its stored list empty.
+        noAdWithOrder();
+    }
+
+    private void noAdWithOrder(String... networks) {
+        // The stored order is the config's own list (static across tests): restored at the end.
         List<String> order = AdPriorityConfig.getInstance().getAdPriority("MAIN_BOTTOM_BANNER");
         List<String> saved = new ArrayList<>(order);
         order.clear();
+        order.addAll(Arrays.asList(networks));
         try {
             Activity main = main();
             ViewGroup facebook = main.findViewById(R.id.nativeAdContainer);
