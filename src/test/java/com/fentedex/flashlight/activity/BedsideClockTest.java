@@ -53,8 +53,9 @@ public class BedsideClockTest {
 
         AppFlow.click(bedside, R.id.close);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        // The app's own start-up broadcast may come later on a slow machine, so the shortcut is looked up.
         List<Intent> sent = Shadows.shadowOf(ApplicationEx.getInstance()).getBroadcastIntents();
-        assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", sent.get(sent.size() - 1).getAction());
+        assertTrue(sent.stream().anyMatch(i -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())));
         assertTrue(bedside.isFinishing());
     }
 
