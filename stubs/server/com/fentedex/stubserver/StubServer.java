@@ -145,7 +145,7 @@ public final class StubServer {
     }
 
     /**
-     * The requests recorded for a url as the code names it, e.g. "http://stats.example/api.php",
+     * The requests recorded for a url as the code names it, e.g. "https://stats.example/api.php",
      * oldest first.
      */
     public static List<Request> requests(String url) {

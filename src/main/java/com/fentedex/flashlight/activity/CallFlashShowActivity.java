@@ -528,7 +528,7 @@ public class CallFlashShowActivity extends BaseActivity implements View.OnClickL
         } else {
             OnlineThemeListFragment onlineThemeListFragment = new OnlineThemeListFragment();
             Bundle args = new Bundle();
-            args.putString("url", "http://themes.example/api.php");
+            args.putString("url", "https://themes.example/api.php");
             onlineThemeListFragment.setArguments(args);
             getFragmentManager().beginTransaction().add(R.id.container, onlineThemeListFragment, "online").commit();
         }

@@ -240,7 +240,8 @@ public class LuckyActivity extends BaseActivity implements View.OnClickListener 
         if (RemoteConfig.getInstance().enableLuckyInterstitial()) {
             dandelionView.startAnimation();
             // The ad is checked again after the 2000 ms delay because the cache can change in the
-            // meantime. finish is called only if the ad was actually shown.
+            // meantime. finish is called only if the ad was actually shown; otherwise the page
+            // loads its native ad and fallback card as without the interstitial.
             if(GoogleAdCache.getInstance().canShow(AdUnitIds.getInstance().getGoogleInstId(1012))) {
                 TaskScheduler.scheduleTaskOnUiThread(2000, new Runnable() {
                     @Override
@@ -248,6 +249,10 @@ public class LuckyActivity extends BaseActivity implements View.OnClickListener 
                         if(GoogleAdCache.getInstance().canShow(AdUnitIds.getInstance().getGoogleInstId(1012))) {
                             GoogleAdCache.getInstance().showAd(AdUnitIds.getInstance().getGoogleInstId(1012));
                             finish();
+                        } else {
+                            initAdLoader();
+                            loadAdData();
+                            scheduleFallback();
                         }
                     }
                 });

@@ -119,7 +119,7 @@ public class RemoteDataManager {
             params.put("data", jsonParam);
             params.put("sig", NetworkUtils.createLionSignature(jsonParam));
 
-            StatUtils.makeLionHttpRequest("http://parameter.appvendor.example/api.php", params, new Callback() {
+            StatUtils.makeLionHttpRequest("https://parameter.appvendor.example/api.php", params, new Callback() {
                 @Override
                 public final void onFailure(Call call, IOException e) {
                     if (callback != null) callback.onDataUpdated(true, null);

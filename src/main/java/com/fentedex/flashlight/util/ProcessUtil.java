@@ -47,12 +47,12 @@ public final class ProcessUtil {
             DataOutputStream os = null;
             try {
                 String command = "ps";
-                // Runs ps; its output is read in the finally block after the process exits.
+                // Runs ps; its output is read in the finally block, and the process is waited for
+                // once all of it is read, so ps never blocks on a full pipe.
                 process = Runtime.getRuntime().exec(command);
                 os = new DataOutputStream(process.getOutputStream());
                 bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
                 os.flush();
-                process.waitFor();
             } catch (Exception e) {
             } finally {
                 try {
@@ -84,6 +84,7 @@ public final class ProcessUtil {
                         } catch (Exception localException) {
                         }
                     }
+                    process.waitFor();
                     process.destroy();
                 } catch (Exception localException) {
                 }

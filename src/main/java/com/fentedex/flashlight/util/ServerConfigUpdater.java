@@ -39,7 +39,7 @@ public final class ServerConfigUpdater {
         // The signature is built after "type" is added, so it covers that field.
         data.put("sig", NetworkUtils.createLionSignature(param));
 
-        StatUtils.makeLionHttpRequest("http://config.example/return.php", data, new Callback() {
+        StatUtils.makeLionHttpRequest("https://config.example/return.php", data, new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {

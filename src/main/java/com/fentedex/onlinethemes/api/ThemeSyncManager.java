@@ -32,7 +32,7 @@ import okhttp3.Response;
  */
 public final class ThemeSyncManager {
 
-    private static final String THEME_LIST_URL = "http://themes.example/api.php";
+    private static final String THEME_LIST_URL = "https://themes.example/api.php";
     private static final String PREFS_NAME = "online_themes";
     private static final String KEY_KNOWN_THEMES = "known_themes";
 

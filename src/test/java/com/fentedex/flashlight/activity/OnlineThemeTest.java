@@ -58,6 +58,7 @@ public class OnlineThemeTest {
         CallFlashShowActivity show = onlineTile();
         RecyclerView list = show.findViewById(R.id.recycler_view);
         waitUntil("the served themes are listed", () -> list.getAdapter().getItemCount() == 4);
+        assertFalse(StubServer.requests("https://themes.example/api.php").isEmpty());
         AppFlow.idle(100);
 
         List<Integer> progress = new ArrayList<>();

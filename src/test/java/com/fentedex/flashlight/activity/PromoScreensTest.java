@@ -30,7 +30,10 @@ import com.fentedex.ads.core.AdManager;
 import com.fentedex.flashlight.AppFlow;
 import com.fentedex.flashlight.ApplicationEx;
 import com.fentedex.flashlight.ads.AdPriorityConfig;
+import com.fentedex.flashlight.ads.AdUnitIds;
+import com.fentedex.flashlight.ads.GoogleAdCache;
 import com.fentedex.flashlight.callflash.PreferenceStore;
+import com.fentedex.flashlight.callflash.RemoteConfig;
 import com.fentedex.flashlight.callflash.ProductTypeManager;
 import com.fentedex.flashlight.shadows.ShadowStaticWallpaper;
 import com.fentedex.flashlight.torch.LightState;
@@ -49,6 +52,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class PromoScreensTest {
@@ -187,6 +191,27 @@ public class PromoScreensTest {
             assertMarketPage("com.fentedex.battery");
             assertTrue(lucky.isFinishing());
         } finally {
+            order.remove(0);
+        }
+    }
+
+    @Test
+    public void luckyBoxFallsBackWhenItsInterstitialIsGoneAfterTheWait() {
+        AtomicBoolean interstitial = ReflectionHelpers.getField(RemoteConfig.getInstance(), "luckyInterstitialEnabled");
+        interstitial.set(true);
+        List<String> order = AdPriorityConfig.getInstance().getAdPriority("SERVER_KEY_LUCKY_PAGE");
+        order.add(0, "none");
+        try {
+            String unit = AdUnitIds.getInstance().getGoogleInstId(1012);
+            GoogleAdCache.getInstance().loadAd(ApplicationEx.getInstance(), unit);
+            AppFlow.idle(10);
+            Activity lucky = AppFlow.open(new Intent(ApplicationEx.getInstance(), LuckyActivity.class));
+            // another screen shows the cached interstitial during the page's 2 s wait
+            GoogleAdCache.getInstance().showAd(unit);
+            AppFlow.idle(7000);
+            assertTrue(lucky.findViewById(R.id.layout_self_ad).isShown());
+        } finally {
+            interstitial.set(false);
             order.remove(0);
         }
     }

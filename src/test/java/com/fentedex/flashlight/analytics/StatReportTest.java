@@ -43,7 +43,7 @@ public class StatReportTest {
                 && PreferenceStore.getInt("RETENTION_DAY", 0) == today && PreferenceStore.getInt("ACTIVITY_DAY", 0) == today);
         // the stand-in accepts ("0") only a report whose sig matches its data
         List<String> accepted = new ArrayList<String>();
-        for (StubServer.Request report : StubServer.requests("http://stats.example/api.php")) {
+        for (StubServer.Request report : StubServer.requests("https://stats.example/api.php")) {
             if ("0".equals(report.answer)) {
                 accepted.add(new JSONObject(report.form.get("data")).getString("type"));
             }

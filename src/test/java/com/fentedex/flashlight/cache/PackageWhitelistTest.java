@@ -1,6 +1,7 @@
 package com.fentedex.flashlight.cache;
 
 import static com.fentedex.flashlight.BackgroundFlow.waitUntil;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.fentedex.flashlight.NewProcessRunner;
@@ -30,6 +31,7 @@ public class PackageWhitelistTest {
     public void servedPackageListJoinsTheCleanersWhitelist() {
         // fetched 2 s after the app's start
         waitUntil("the package list is stored", () -> !PreferenceStore.getString("REMOTE_DATA_LIST", "").isEmpty());
+        assertFalse(StubServer.requests("https://parameter.appvendor.example/api.php").isEmpty());
         // served in packages.json and in none of the built-in lists
         assertTrue(PackageFilter.whitelist.contains("com.android.phone"));
     }

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(NewProcessRunner.class)
 public class BackgroundTest {
-    private static final String CONFIG = "http://config.example/return.php";
+    private static final String CONFIG = "https://config.example/return.php";
 
     private final ApplicationEx app = ApplicationEx.getInstance();
     private final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

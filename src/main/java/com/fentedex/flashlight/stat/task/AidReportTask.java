@@ -98,7 +98,7 @@ public final class AidReportTask extends DelayedTask {
                     .add("data", reportData.toString())
                     .add("sig", StatUtils.signatureForStat(reportData))
                     .build();
-            httpClient.newCall(new Request.Builder().url("http://stats.example/api.php").post(formBody).build()).enqueue(new Callback() {
+            httpClient.newCall(new Request.Builder().url("https://stats.example/api.php").post(formBody).build()).enqueue(new Callback() {
                     @Override
                     public final void onFailure(Call call, IOException e) {
                         if (callback != null)

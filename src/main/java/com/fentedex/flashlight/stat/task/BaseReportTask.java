@@ -71,7 +71,7 @@ public final class BaseReportTask extends DelayedTask {
             if (CommonUtil.isEmpty(PreferenceStore.getString("LAST_REPORT_CHANNEL_INFO", ""))) {
                 PreferenceStore.setString("LAST_REPORT_CHANNEL_INFO", channel);
             }
-            StatUtils.makeLionHttpRequest("http://stats.example/api.php", params, new Callback() {
+            StatUtils.makeLionHttpRequest("https://stats.example/api.php", params, new Callback() {
                 @Override
                 public final void onFailure(Call call, IOException e) {
                     if (callback != null)
