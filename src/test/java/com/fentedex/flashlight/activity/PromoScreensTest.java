@@ -208,7 +208,8 @@ public class PromoScreensTest {
             Activity lucky = AppFlow.open(new Intent(ApplicationEx.getInstance(), LuckyActivity.class));
             // another screen shows the cached interstitial during the page's 2 s wait
             GoogleAdCache.getInstance().showAd(unit);
-            AppFlow.idle(7000);
+            // the card scales in 2 s + 5 s after the page opens
+            AppFlow.idle(7200);
             assertTrue(lucky.findViewById(R.id.layout_self_ad).isShown());
         } finally {
             interstitial.set(false);
