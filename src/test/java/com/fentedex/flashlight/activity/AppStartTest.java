@@ -1,5 +1,6 @@
 package com.fentedex.flashlight.activity;
 
+import static com.fentedex.flashlight.BackgroundFlow.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -77,7 +78,8 @@ public class AppStartTest {
         Intent later = runSplash();
         assertNotNull(later);
         assertEquals(MainActivity.class.getName(), later.getComponent().getClassName());
-        assertEquals(2, PreferenceStore.getInt("SPLASH_COUNT", 0));
+        // each closed splash is counted on a worker thread
+        waitUntil("both splashes are counted", () -> PreferenceStore.getInt("SPLASH_COUNT", 0) == 2);
     }
 
     /** Listens for the screen-on event. */
